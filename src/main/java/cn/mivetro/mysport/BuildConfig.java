@@ -1,0 +1,5 @@
+package cn.mivetro.mysport;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
