@@ -1,0 +1,13 @@
+// Small stand-in for xUtils 2 (db.annotation.Column) written for this project: names a field's column.
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+	String column() default "";
+}

@@ -1,0 +1,10 @@
+// Small stand-in for xUtils 2 (http.ResponseInfo) written for this project: the body of a finished request.
+package com.lidroid.xutils.http;
+
+public final class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
