@@ -168,7 +168,11 @@ public class DbUtils {
 		TableInfo t = tableInfo(entity.getClass());
 		if (t.autoId) {
 			Class<?> type = t.id.getType();
-			set(t.id, entity, type == int.class || type == Integer.class ? Integer.valueOf((int) rowId) : Long.valueOf(rowId));
+			Object id = rowId;
+			if (type == int.class || type == Integer.class) {
+				id = (int) rowId;
+			}
+			set(t.id, entity, id);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class HttpHandler<T> implements Runnable {
 	private final RequestParams params;
 	private final int timeout;
 	private final RequestCallBack<T> callBack;
-	// Both are written on the main thread only; the worker just reads cancelled.
+	// finished is touched on the main thread only.
 	private volatile boolean cancelled;
 	private boolean finished;
 
