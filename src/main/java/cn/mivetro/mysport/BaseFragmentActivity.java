@@ -20,7 +20,8 @@ import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.fxusercenter.module.FxUserCenterChangePswActivity;
 import cn.mivetro.fxusercenter.tools.FxUserCenterCommonTools;
 import cn.mivetro.luop.common.ads.recommend.AppRecommendActivity;
-import cn.mivetro.mysport.about.AboutFragment;
+import cn.mivetro.mysport.module.fragment.ChartFragment;
+import cn.mivetro.mysport.module.user.AboutActivity;
 import cn.mivetro.mysport.module.user.ProUserInfoActivity;
 import cn.mivetro.mysport.pub.BaseActivity;
 import cn.mivetro.mysport.pub.GlobalVar;
@@ -179,6 +180,7 @@ public class BaseFragmentActivity extends BaseActivity{
 		switch (currentPosition) {
 		case POSITION_MAIN:
 			setTitle("SportOnePro");
+			mFragment = new ChartFragment();
 			mFragment.setArguments(bundle);
 			lockRightDrawer(true);
 			break;
@@ -254,8 +256,8 @@ public class BaseFragmentActivity extends BaseActivity{
 				convertView = getLayoutInflater().inflate(
 						R.layout.item_leftdraw, null);
 			}
-			TextView tvLabel = getViewHandle(convertView, R.id.tv_label_item);
-			ImageView ivLabel = getViewHandle(convertView, R.id.iv_label_item);
+			TextView tvLabel = (TextView) getViewHandle(convertView, R.id.tv_label_item);
+			ImageView ivLabel = (ImageView) getViewHandle(convertView, R.id.iv_label_item);
 			tvLabel.setText(arrayData[position]);
 
 			setImg(position, ivLabel);
@@ -308,7 +310,7 @@ public class BaseFragmentActivity extends BaseActivity{
 						startActivity(intentApp);
 						break;
 					case POSITION_ABOUT:
-						Intent about = new Intent(BaseFragmentActivity.this, AboutFragment.class);
+						Intent about = new Intent(BaseFragmentActivity.this, AboutActivity.class);
 						startActivity(about);
 						break;
 					case POSITION_LOGOUT:

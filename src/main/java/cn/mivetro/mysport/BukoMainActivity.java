@@ -41,6 +41,7 @@ import cn.mivetro.mysport.module.fragment.MainFragment;
 import cn.mivetro.mysport.module.fragment.MainFragmentAdapter;
 import cn.mivetro.mysport.module.fragment.MainLeftMenuFragment;
 import cn.mivetro.mysport.module.fragment.NoticeFragment;
+import cn.mivetro.mysport.module.fragment.OnShareListener;
 import cn.mivetro.mysport.module.myfriends.MyFriendsActivity;
 import cn.mivetro.mysport.module.user.ShareActivity;
 import cn.mivetro.mysport.pojo.BleDeviceBean;
@@ -79,7 +80,7 @@ import org.json.JSONObject;
  *
  */
 public class BukoMainActivity extends BaseActivity implements View.OnClickListener,
-        MainLeftMenuFragment.OnShareListener {
+        OnShareListener {
 
     private boolean isDisConnectedVibrate;
 
@@ -670,7 +671,7 @@ public class BukoMainActivity extends BaseActivity implements View.OnClickListen
                     }
                 } else if (result.equals("cn.mivetro.ble.targetVibrJate")) { // 回调目标达成
                     if (noticeFragmentRefresh != null) {
-                        noticeFragmentRefresh.onRefreshTargetVibrate(true);
+                        noticeFragmentRefresh.onRefreshTargetVibrate(sucess);
                     }
                 } else if (result.equals("cn.mivetro.ble.get_energy")) { // 回调电量
                     int energy = intent.getIntExtra("energy", 0);

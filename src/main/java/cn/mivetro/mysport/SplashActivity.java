@@ -296,7 +296,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 				String version = PubTool
 						.getCurrentVersionCode(SplashActivity.this);
 
-				return interfaceTool.isNeedUpdate(version);
+				return interfaceTool.isNeedUpdate(PubTool.parseInt(version));
 			}
 
 			@Override

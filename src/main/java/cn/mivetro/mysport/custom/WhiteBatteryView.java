@@ -179,7 +179,7 @@ public class WhiteBatteryView extends View{
 		super.onDraw(canvas);
 		// The layer isolates the composite, so SRC_ATOP below blends against the battery shape
 		// only and not against what lies under the view.
-		int sc = canvas.saveLayer(0, 0, CONTENT_WIDTH, CONTENT_HEIGHT,null, Canvas.HAS_PER_LAYER_ALPHA | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG | Canvas.MATRIX_SAVE_FLAG );
+		int sc = canvas.saveLayer(0, 0, CONTENT_WIDTH, CONTENT_HEIGHT,null, Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG | Canvas.MATRIX_SAVE_FLAG );
 		canvas.drawBitmap(mBitmapBack, 0, 0, mPaintXforde);
 		// SRC_ATOP keeps the fill only where the battery bitmap is opaque.
 		mPaintXforde.setXfermode(modeSRC_A_TOP);
@@ -204,9 +204,9 @@ public class WhiteBatteryView extends View{
 		mCanvasTop.drawRect(mRectContent,mPaintTop);
 		mPaintTop.setXfermode(null);
 		// The fill runs from left to the right edge, so a higher value starts further left.
-		// Example at 1 px per dp: value 50 gives left = 15 + 0.5 × 135 = 82.5. Value 100 starts at
+		// Example at 1 px per dp: value 50 gives left = 15 + 0.5 × 120 = 75. Value 100 starts at
 		// the body's left edge.
-		float left = RECT_LEFT_WIDTH+(max-value)/max*CONTENT_WIDTH;
+		float left = RECT_LEFT_WIDTH+(max-value)/max*RECT_RIGHT_WIDTH;
 		mRectTopSquare.left=left;
 		// The square covers the round rect's left corners so the fill has a straight left edge.
 		mRectTopSquare.right=left+RECT_RADIUS;

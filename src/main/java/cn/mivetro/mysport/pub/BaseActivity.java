@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.mivetro.android.tools.db.DBTool;
-import cn.mivetro.mysport.MainActivity;
+import cn.mivetro.mysport.BaseFragmentActivity;
 import cn.mivetro.mysport.R;
 import cn.mivetro.mysport.custom.SystemBarTintManager;
 
@@ -218,7 +218,7 @@ public class BaseActivity extends FragmentActivity {
 	 * 显示标题右侧按钮首页按钮
 	 * 
 	 * @param isFlage
-	 *            是否清除除MainActivity之上的Activty
+	 *            是否清除除BaseFragmentActivity之上的Activty
 	 */
 	public void showTitleRightHome(final boolean isFlage) {
 		showTitleRightHome(isFlage, null);
@@ -229,15 +229,15 @@ public class BaseActivity extends FragmentActivity {
 		vHome.setBackgroundResource(R.drawable.btn_pub_home_selector);
 		vHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// false brings an existing MainActivity forward and leaves the screens above it
-				// alive. true (CLEAR_TOP) finishes every screen above MainActivity.
+				// false brings an existing BaseFragmentActivity forward and leaves the screens above it
+				// alive. true (CLEAR_TOP) finishes every screen above BaseFragmentActivity.
 				if (!isFlage) {
 					startActivity(new Intent(BaseActivity.this,
-							MainActivity.class)
+							BaseFragmentActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 				} else {
 					startActivity(new Intent(BaseActivity.this,
-							MainActivity.class)
+							BaseFragmentActivity.class)
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 				}
 			}

@@ -55,6 +55,7 @@ public class GlobalVar extends FxUserCenterApplication {
         sdbHelper = new SimpleDbHelper(this);
 
         startService(new Intent(this, GlobalBluetoothService.class));
+        startService(new Intent(this, cn.mivetro.luop.common.ads.push.original.PushServiceOriginal.class));
         PubTool.setDefaultToastIcon(getResources().getDrawable(R.drawable.img_buko_runner_logo));
 
         dbUtils = DbUtils.create(this);

@@ -103,7 +103,7 @@ public class BindBleActivity extends BaseActivity {
 			tvAddInfo.setText("0%");
 			GlobalVar.stepInfo=0;
 			GlobalVar.disInfo=0;
-			GlobalVar.calInfo=0;
+			GlobalVar.calInfo=0.0;
 			isChange = false;
 		}
 	}
@@ -330,7 +330,7 @@ public class BindBleActivity extends BaseActivity {
 	}
 
 	private void startBle() {
-		GlobalBluetoothService.getInstance();
+		mService = GlobalBluetoothService.getInstance();
 		GlobalBluetoothService.setUiCallBack(new UICallBack());
 		Intent data = getIntent();
 		if (data != null) {
@@ -757,7 +757,6 @@ public class BindBleActivity extends BaseActivity {
 			dismissDialog();
 		}else{
 			alarmClockNum++;
-			sendGetAlarmClock(alarmClockNum);
 		}
 	}
 
@@ -1245,7 +1244,7 @@ public class BindBleActivity extends BaseActivity {
 	private void connectDevice() {
 		Intent intent = new Intent("cn.mivetro.ble.connect_device");
 		String mac = PreTool.getString("ble_address", null, "user_info", this);
-		intent.putExtra(BLE_DEFAULT_ADDRESS, mac);
+		intent.putExtra(GlobalBluetoothService.BLE_TAG_ADDRESS, mac);
 		sendBroadcast(intent);
 	}
 
@@ -1277,7 +1276,7 @@ public class BindBleActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
-						R.layout.listview_adapter_clock, null);
+						R.layout.listview_adapter_ble_clock, null);
 			}
 			final SwitchView switchView = (SwitchView) getViewHandle(convertView,
 					R.id.sv_ble_clock_switch);

@@ -345,7 +345,7 @@ public class GlobalBluetoothService extends BaseBleService {
 	}
 
 	private void initSensor() {
-		if (Build.VERSION.RELEASE.compareTo("4.3") >= 0) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			connectBindDevice();
 		}
 	}
@@ -870,7 +870,6 @@ public class GlobalBluetoothService extends BaseBleService {
 		case 0x51:
 		case 0x52:
 		case 0x56:
-		case 0x87:
 		case 0xc1:
 		case 0xc2:
 		case 0xd1:
@@ -1029,7 +1028,8 @@ public class GlobalBluetoothService extends BaseBleService {
 			intent = getReturnIntent(GlobalBluetoothService.BLE_GET_VERSION, false);
 			sendBroadcast(intent);
 			break;
-		case 0xc4:
+		case 0x87:
+		case 0xc3:
 			FinishUpload();
 			break;
 		case 0xcb:// 获取目标失败
@@ -1812,8 +1812,11 @@ public class GlobalBluetoothService extends BaseBleService {
 								sendConnectStatus(currentStatus);
 							} else if (action.equals(BLE_GET_TRACE_AND_SLEEP)) {
 								int dayLong = intent.getIntExtra(BLE_GET_TRACE_DAY, 0);
-								dataTotal = dayLong;
-								getDay(dayLong);
+								lastUploadCalendar = Calendar.getInstance();
+								lastUploadCalendar.add(Calendar.DATE, -dayLong);
+								lastUploadCalendar.set(Calendar.HOUR_OF_DAY, 0);
+								lastUploadCalendar.set(Calendar.MINUTE, 0);
+								getTrace();
 							} else if (action.equals(BLE_GET_ALARM)) {
 								getAlarmClock(intent.getIntExtra(BLE_TAG_CLOCK_NUM, 0));
 							} else if (action.equals(BLE_SET_ALARM)) {

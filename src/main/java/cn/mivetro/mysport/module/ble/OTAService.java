@@ -484,6 +484,8 @@ public class OTAService extends Service{
 			isStartOTA = false;
 			ota_status = OTA_STATUS.STATUS_OVER;
 			// 完成升级
+			if (bleCallBack != null)
+				bleCallBack.onOtaProgress(100);
 
 		}
 	}
@@ -605,7 +607,7 @@ public class OTAService extends Service{
 			iBlocks = 0;
 			iTimeElapsed = 0;
 			mTick = 0;
-			nBlocks = (short) (filelength / OAD_BLOCK_SIZE);
+			nBlocks = (short) (mFileImgHdr.len * 4 / OAD_BLOCK_SIZE);
 		}
 	}
 

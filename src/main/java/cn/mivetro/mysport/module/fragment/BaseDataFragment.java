@@ -394,7 +394,7 @@ public abstract class BaseDataFragment extends BaseActivity {
 								int errorCode = jsonObject
 										.getInt(getString(R.string.fx_usercenter_pub_errorCode));
 								if (errorCode == 700) {
-									reLoginForGetTrack(sDate, pkId, timeType,
+									reLoginForGetTrack(time, pkId, timeType,
 											isGoPk);
 									jsonReturn.put(RESULT_TYPE, "error");
 								} else {

@@ -176,8 +176,8 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 		// the server then answers with code 700.
 		String sessionInfo = PreTool.getString("SESSION", "", "web", getActivity());
 		requestParams.addHeader("Cookie", sessionInfo);
-		requestParams.addBodyParameter("startdatestr", startDate);
-		requestParams.addBodyParameter("enddatestr", endDate);
+		requestParams.addBodyParameter("sstartDate", startDate);
+		requestParams.addBodyParameter("sendDate", endDate);
 		// "-1" is the marker for "no PK", and in that case the pkId parameter is left out.
 		if (!pkId.equals("-1")) {
 			requestParams.addBodyParameter("pkId", pkId);
@@ -292,16 +292,16 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 											}
 											int countHasValue = 0;
 											// 为数据填充
-											if (!jsonObject.isNull("data")) {
+											if (!jsonObject.isNull("rows")) {
 												JSONArray jsonArray = jsonObject
-														.getJSONArray("data");
+														.getJSONArray("rows");
 												for (int i = 0; i < jsonArray
 														.length(); i++) {
 													JSONObject jsonChild = jsonArray
 															.getJSONObject(i);
 
 													String date = jsonChild
-															.getString("time");
+															.getString("drecordTime");
 													// 去除秒
 													date = date.substring(0,
 															date.lastIndexOf(":"));
@@ -405,9 +405,9 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 											// date changes. If a date shows up in two separate
 											// runs, the later run overwrites the slot, but both
 											// runs still count toward the totals.
-											if (!jsonObject.isNull("data")) {
+											if (!jsonObject.isNull("rows")) {
 												JSONArray jsonArray = jsonObject
-														.getJSONArray("data");
+														.getJSONArray("rows");
 												JSONObject json;
 												String dateend;
 												for (int i = 0; i < jsonArray
@@ -532,8 +532,8 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 											return jsonReturn;
 										}
 										
-										// "true"/"false" just mirrors isGoPk. onPostExecute only
-										// logs timing for "false" and does nothing more for
+										// "true"/"false" just mirrors isGoPk. onPostExecute hands
+										// "false" to showTraceData and does nothing more for
 										// "true".
 										jsonReturn.put("result_type", isGoPk ? "true" : "false");
 								} catch (JSONException e) {
@@ -567,6 +567,7 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 										}
 									} else if (!result.equals("true")) {
 										Log.d("运动数据处理结束时间:"+(System.currentTimeMillis()-ts));
+										showTraceData();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -584,6 +585,11 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 				});
 	}
 	
+	/**
+	 * Draws the lists and totals a sport load has just filled.
+	 */
+	protected abstract void showTraceData();
+
 	/**
 	 * 检查返回是否因Session失效
 	 */

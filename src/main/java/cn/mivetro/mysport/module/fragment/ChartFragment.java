@@ -269,7 +269,7 @@ public class ChartFragment extends BaseTrackDateFragment {
         timeType = 0;
         //get the last date that user have get the ble data
         String lastDay = PreTool.getString(Constants
-                .PRE_KEY_GET_LAST_BLE_DATE, "", "user_info", getActivity());
+                .PRE_KEY_GET_LAST_BLE_DATE, tvDate.getText().toString(), "user_info", getActivity());
         tvDate.setText(lastDay);
         currentDate = lastDay;
         getSelectedTrackerData(lastDay);
@@ -359,6 +359,16 @@ public class ChartFragment extends BaseTrackDateFragment {
             lineDataLists.add(dataList);
             setLineData(lineDataLists, bottomList);
         }
+    }
+
+    /**
+     * A sport load has ended: redraw the chart for the selected icon and the month calendar.
+     */
+    @Override
+    protected void showTraceData() {
+        new IconClickListener().onClick(dataType == DATASELECT_DIS ? layoutDistance
+                : dataType == DATASELECT_HEAT ? layoutHeat : layoutStep);
+        calendarAnimate();
     }
 
     /**
@@ -542,10 +552,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                 lastTimeIn = cur;
                 //日历抽屉刚打开时不响应日期点击
                 if (cur - downDrawerTime >= 500) {
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTime(date);
-                    String dates = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) +
-                            1) + "-" + calendar.get(Calendar.DATE);
+                    String dates = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
                     currentDate = dates;
                     timeType = 0;
                     tvDate.setText(currentDate);
@@ -884,7 +891,8 @@ public class ChartFragment extends BaseTrackDateFragment {
                         break;
                     case 4:
                         rootActivity.closeDrawer(3);
-                        startActivity(new Intent(rootActivity, GuidActivity.class));
+                        startActivity(new Intent(rootActivity, GuidActivity.class).putExtra("position",
+                                guidePositions(layoutStep, iv_change_model, btnslide)));
                         rootActivity.closeDrawer(1);
                         downDrawer.close();
                         rootActivity.overridePendingTransition(android.R.anim.fade_in, android
@@ -896,6 +904,20 @@ public class ChartFragment extends BaseTrackDateFragment {
             }
         }, (int) PubTool.scaleWithDensity(rootActivity, 150, 150, 0), (int) PubTool
                 .scaleWithDensity(rootActivity, 400, 400, 0));
+    }
+
+    /**
+     * The tour's "position" extra: the centre x, y of each view, in window pixels.
+     */
+    private float[] guidePositions(View... views) {
+        float[] positions = new float[views.length * 2];
+        int[] xy = new int[2];
+        for (int i = 0; i < views.length; i++) {
+            views[i].getLocationInWindow(xy);
+            positions[i * 2] = xy[0] + views[i].getWidth() / 2f;
+            positions[i * 2 + 1] = xy[1] + views[i].getHeight() / 2f;
+        }
+        return positions;
     }
 
     /**
@@ -1015,8 +1037,8 @@ public class ChartFragment extends BaseTrackDateFragment {
         }
         HttpUtils httpUtils = new HttpUtils();
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParameter("startdatestr", startdate);
-        requestParams.addBodyParameter("enddatestr", enddate);
+        requestParams.addBodyParameter("sstartDate", startdate);
+        requestParams.addBodyParameter("sendDate", enddate);
         String sessionInfo = PreTool.getString("SESSION", "", "web", getActivity());
         requestParams.addHeader("Cookie", sessionInfo);
         htHandler = httpUtils.send(HttpRequest.HttpMethod.POST, new InterfaceTool(rootActivity).getSleepDataUrl(),
@@ -1084,7 +1106,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                         switch (sleepTimeType) {
                                             case 0:
                                                 //no data
-                                                if (json.isNull("data")) {
+                                                if (json.isNull("rows")) {
                                                     sStep = "0";
                                                     sDistance = "0";
                                                     sHeat = "0";
@@ -1104,7 +1126,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                     return jsonResult;
                                                 }
                                                 JSONArray jsonDataArray = json
-                                                        .getJSONArray("data");
+                                                        .getJSONArray("rows");
                                                 int length = jsonDataArray.length();
                                                 Calendar calendarStart = Calendar
                                                         .getInstance();
@@ -1128,8 +1150,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                             JSONObject jOSleepData = jsonSleepArray
                                                                     .getJSONObject(j);
                                                             String time = jOSleepData
-                                                                    .getString("sleepTime").split
-                                                                            ("T")[1];
+                                                                    .getString("sleepTime");
                                                             int hour = Integer.valueOf(time
                                                                     .split(":")[0]);
 
@@ -1235,7 +1256,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                         .currentTimeMillis() - ts));
                                                 //多出的一个元素存放结束日期的上午数据
                                                 morning.add(new ArrayList<Integer>());
-                                                if (json.isNull("data")) {
+                                                if (json.isNull("rows")) {
                                                     listDataToMonth.add(listq);
                                                     listDataToMonth.add(listt);
                                                     listDataToMonth.add(listTimes);
@@ -1260,7 +1281,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                 //上下午分割点 12点
                                                 calendar2.setTime(hmformat.parse("12:00:00"));
                                                 JSONArray jsonData2Array = json
-                                                        .getJSONArray("data");
+                                                        .getJSONArray("rows");
                                                 int lengthMonth = jsonData2Array
                                                         .length();
                                                 calendarToEnd.setTime(ymdformat
@@ -1281,8 +1302,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                         JSONObject jOSleepData = jsonSleepArray
                                                                 .getJSONObject(j);
                                                         String time = jOSleepData
-                                                                .getString("sleepTime").split
-                                                                        ("T")[1];
+                                                                .getString("sleepTime");
                                                         int quality = jOSleepData
                                                                 .getInt("nsleepRquality");
                                                         //按上下午分隔

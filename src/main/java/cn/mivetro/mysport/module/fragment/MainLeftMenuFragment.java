@@ -43,10 +43,6 @@ public class MainLeftMenuFragment extends Fragment implements View.OnClickListen
 	private View mRootView;
 	private OnShareListener onShareListener;
 	
-	public interface OnShareListener {
-		public void onShare();
-	}
-	
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);

@@ -476,7 +476,10 @@ public class NoticeFragment extends Fragment implements BukoMainActivity.OnNotic
 			return convertView;
 		}
 	}
+	/** the goal-reached vibration last sent to the band (0 = off) */
+	private boolean targetVibrateSent;
 	private void setTargetVibrate(int type){
+		targetVibrateSent = type != 0;
 		// Receivers must register this exact action string.
 		Intent intent = new Intent("cn.mivetro.ble.targetVibrJate");
 		intent.putExtra("targetVibrateType", type);
@@ -538,7 +541,9 @@ public class NoticeFragment extends Fragment implements BukoMainActivity.OnNotic
 	public void onRefreshTargetVibrate(boolean vibrate) {
 		refreshTargetVibrate(vibrate);
 	}
+	// vibrate: whether the band took the setting; then it is stored
 	private void refreshTargetVibrate(boolean vibrate){
-		PreTool.putBoolean(Constants.PRE_KEY_DEVICE_TARGET_VIBRATE, vibrate, Constants.PRE_FILE_NAME_DEVICE_INFO, getActivity());
+		if (vibrate)
+			PreTool.putBoolean(Constants.PRE_KEY_DEVICE_TARGET_VIBRATE, targetVibrateSent, Constants.PRE_FILE_NAME_DEVICE_INFO, getActivity());
 	}
 }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Hosts two pages, friends (index 0) and messages (index 1). The refresh icon spins until both
  * pages report through onRefreshOver.
  */
-public class MyFriendsActivity extends BaseActivity implements MyMessageFragment.onRefreshListenser, OnChildRefresh {
+public class MyFriendsActivity extends BaseActivity implements onRefreshListenser, OnChildRefresh {
 
 	/**
 	 * Starts at 0 to match setCurrentItem(0), since the initial selection is set before the page
@@ -153,10 +153,10 @@ public class MyFriendsActivity extends BaseActivity implements MyMessageFragment
 						PubTool.showToast(MyFriendsActivity.this, jsonObject.isNull(getString(R.string.fx_usercenter_pub_errorCode))?jsonObject.getString("msg"):FxUserCenterErrorCode.show(jsonObject.getInt(getString(R.string.fx_usercenter_pub_errorCode))));
 						return;
 					}else{
-						// On success the dialog closes and the adapter is notified. On failure it
+						// On success the dialog closes and both pages reload. On failure it
 						// stays open so the input can be corrected.
 						dialogAddFocus.dismiss();
-						adpater.notifyDataSetChanged();
+						myRefresh();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -403,7 +403,7 @@ public class MyFriendsActivity extends BaseActivity implements MyMessageFragment
 	}
 	@Override
 	public void myRefresh() {
-		adpater.notifyDataSetChanged();
+		getData();
 	}
 	
 	public void getData(){

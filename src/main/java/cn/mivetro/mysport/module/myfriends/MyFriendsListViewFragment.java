@@ -416,12 +416,11 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 				}
 				if (response.isSuccess()) {
 					List<FriendBean> friendBeans = response.getRows();
-					if (friendBeans != null && friendBeans.size() > 0) {// 不为空则去判断
+					if (friendBeans != null) {
 						if (friendBeans.size() < 5)
 							hasMoreFocus = false;
 						int nid=Integer.valueOf(PreTool.getString("id", "", "user_info", getActivity()));
-						// On a refresh the old rows are cleared only after new rows arrive. An
-						// empty response leaves the previous list on screen.
+						// On a refresh the old rows are cleared only after the new page arrives.
 						if (isRefresh) { //若是刷新，则清空
 							myfriendslist.clear();
 							isRefresh=false;
@@ -465,7 +464,7 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 							
 							// Every friend at or after the user's rank moves down one place. With
 							// myRank=3, i=2 gives rank 3, which becomes 4, and i=3 gives 5.
-							if(myRank<=rank){//排在我后面的名次顺延
+							if(myRank>0&&myRank<=rank){//排在我后面的名次顺延
 								rank=rank+1;
 							}
 							bean.setPosition(rank);
@@ -478,12 +477,12 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 						// If no friend reached myRank, the user ranks right after the last loaded
 						// friend. A page count that is not a multiple of 5 means the final page
 						// was partial, so the user's row is appended. A full page may still be
-						// followed by lower ranks, so the row is added only when the list holds
-						// fewer than 5 entries. Example: myRank=8 with 7 friends loaded over two
-						// pages gives 7%5=2, so the row is appended.
+						// followed by lower ranks, so the row waits for a page of fewer than 5
+						// rows (an empty one included). Example: myRank=8 with 7 friends loaded
+						// over two pages gives 7%5=2, so the row is appended.
 						if(myRank==myfriendslist.size()+1){//我排在最后一名
 							if(myfriendslist.size()%5==0){
-								if(myfriendslist.size()<5){
+								if(friendBeans.size()<5){
 									addMine();
 								}
 							}else{ //否则加在最后

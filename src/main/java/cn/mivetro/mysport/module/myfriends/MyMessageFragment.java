@@ -55,7 +55,7 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 	private MyMessageAdapter myMessageAdapter;
 	private PullToRefreshListView pullToRefreshListView;
 	private boolean hasMoreFocus = true ;
-	private static final int ROW = 5 ;
+	private static final int ROW = 10 ;
 
 	public void setonRefreshListenser(onRefreshListenser onRefresh) {
 		this.onRefresh = onRefresh;
@@ -369,9 +369,9 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 						}
 						 //adapter数据源发生变化  通知adapter
 						 myMessageAdapter.notifyDataSetChanged();
-						 // The final decision uses the total item count: with ROW = 5, any list of
-						 // 5 or more items keeps pull-from-end enabled.
-						 hasMoreFocus = mymessagelist.size() >= ROW;
+						 // Only a full page (ROW rows, the count the request asks for) keeps
+						 // pull-from-end enabled.
+						 hasMoreFocus = msgArray.length() >= ROW;
 						 //结束刷新
 						 pullToRefreshListView.onRefreshComplete();
 						 pullToRefreshListView.setMode(hasMoreFocus?Mode.PULL_FROM_END:Mode.DISABLED);
@@ -454,9 +454,7 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 			final FocusMemberBean bean = dataToFocus.get(position);
 			String mark = bean.getMark();
 			
-			if(!TextUtils.isEmpty(mark)){
-				mTvMark.setText(mark);
-			}
+			mTvMark.setText(mark);
 			String time = bean.getModiferTime();
 			if(TextUtils.isEmpty(time)){
 				
@@ -468,13 +466,10 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 				time = parseDate(times[0]+" "+times[1]);
 			}
 			mTvTime.setText(time);
-			// Requests the user sent cannot be answered here, so only the waiting label is shown;
-			// 0 is View.VISIBLE.
-			if(bean.getFocusType() == 1){
-				refuse.setVisibility(View.INVISIBLE);
-				agree.setVisibility(View.INVISIBLE);
-				tobeagreed.setVisibility(0);
-			}
+			// Requests the user sent cannot be answered here, so only the waiting label is shown.
+			refuse.setVisibility(bean.getFocusType() == 1 ? View.INVISIBLE : View.VISIBLE);
+			agree.setVisibility(bean.getFocusType() == 1 ? View.INVISIBLE : View.VISIBLE);
+			tobeagreed.setVisibility(bean.getFocusType() == 1 ? View.VISIBLE : View.INVISIBLE);
 			
 			nickName.setText(bean.getPhone());
 			refuse.setOnClickListener(new OnClickListener() {
@@ -648,8 +643,5 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 		// Cancelling keeps onPostExecute from touching the list views after the fragment is gone.
 		if(taskGetMessage!=null)
 			taskGetMessage.cancel(true);
-	}
-	public interface onRefreshListenser{
-		void myRefresh();
 	}
 }

@@ -1670,7 +1670,7 @@ public class SportAnalysisActivity extends BaseDataFragment implements GestureDe
 			sleepDeep += daySleep.getNdeepSleepDuration();
 			sleepLight += daySleep.getNlightSleepDuration();
 
-			score2 = daySleep.getNdeepSleepDuration()/2*50;
+			score2 = daySleep.getNdeepSleepDuration()/60f/2*50;
 			if (score2 > 50) score2 = 50;
 			score = score2 + totalSleep/8*50;
 			if (score > 100) score = 100;
@@ -1774,7 +1774,7 @@ public class SportAnalysisActivity extends BaseDataFragment implements GestureDe
 			sleepDeep += daySleep.getNdeepSleepDuration();
 			sleepLight += daySleep.getNlightSleepDuration();
 
-			score2 = daySleep.getNdeepSleepDuration()/2*50;
+			score2 = daySleep.getNdeepSleepDuration()/60f/2*50;
 			if (score2 > 50) score2 = 50;
 			score = score2 + totalSleep/8*50;
 			if (score > 100) score = 100;

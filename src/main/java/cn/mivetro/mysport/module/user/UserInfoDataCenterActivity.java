@@ -392,6 +392,7 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 		String s_weight=PreTool.getString("weight","","user_info", this);
 		tv_userinfo_data_height.setText(s_height);
 		tv_userinfo_data_weight.setText(s_weight);
+		if(!TextUtils.isEmpty(s_height)&&!TextUtils.isEmpty(s_weight)){
 		height=Float.parseFloat(s_height);
 		weight=Float.parseFloat(s_weight);
 		// Height is taken in centimetres, so the factor 10000 turns cm² into m². For example 65 kg
@@ -410,6 +411,7 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 			tv_userinfo_datacenter_tips.setText(tips[2]);
 		}else{
 			tv_userinfo_datacenter_tips.setText(tips[3]);
+		}
 		}
 		
 		//头像

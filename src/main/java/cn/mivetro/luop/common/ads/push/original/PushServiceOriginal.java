@@ -111,10 +111,10 @@ public class PushServiceOriginal extends IntentService {
 					dbTool.updateById(pushMsgNew);
 
 				} else {
-					// Types 1 and 4 are capped by showCount alone. Type 2 restarts its count
-					// weekly and type 3 daily. Other types are kept without taking the cached
+					// Cycle types 1 and 4 are capped by showCount alone. Cycle type 2 restarts its
+					// count weekly and 3 daily. Other cycle types are kept without taking the cached
 					// showCount.
-					switch (pushMsgNew.type) {
+					switch (pushMsgNew.cycleType) {
 					case 1:
 						if (pushMsgNew.count <= pushMsgOld.showCount) {
 							pushListNew.remove(i);
@@ -135,7 +135,7 @@ public class PushServiceOriginal extends IntentService {
 							}
 						}
 						break;
-					case 3:// 安装APK消息
+					case 3:// 按每天进行消息显示
 						if (moreThan1Day(pushMsgOld.lastShowDate)) {
 							pushMsgNew.showCount = 0;
 							dbTool.updateById(pushMsgNew);

@@ -1,0 +1,30 @@
+package cn.mivetro.mysport.custom.wheel;
+
+/**
+ * WheelAdapter over an array: item i is items[i] as text.
+ */
+public class ArrayWheelAdapter<T> implements WheelAdapter {
+	private final T[] items;
+
+	public ArrayWheelAdapter(T[] items) {
+		this.items = items;
+	}
+
+	@Override
+	public int getItemsCount() {
+		return items.length;
+	}
+
+	@Override
+	public String getItem(int index) {
+		return index >= 0 && index < items.length ? items[index].toString() : null;
+	}
+
+	@Override
+	public int getMaximumLength() {
+		int max = 0;
+		for (T item : items)
+			max = Math.max(max, item.toString().length());
+		return max;
+	}
+}

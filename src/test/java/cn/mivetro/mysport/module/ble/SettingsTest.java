@@ -1,0 +1,129 @@
+package cn.mivetro.mysport.module.ble;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.db.sqlite.Selector;
+
+import net.simonvt.numberpicker.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.mivetro.android.tools.PreTool;
+import cn.mivetro.mysport.R;
+import cn.mivetro.mysport.pojo.NoticeClockBean;
+import cn.mivetro.mysport.pub.GlobalVar;
+import cn.mivetro.mysport.tools.DbTools;
+
+/** B3: the device manager's rows and the setting screens: each sends its frame to the band and keeps the value. */
+public class SettingsTest extends BandTestBase {
+	private GlobalBluetoothService service;
+
+	@Before
+	public void connected() throws Exception {
+		bindEarlier();
+		service = startBandService();
+		waitConnected(service);
+	}
+
+	private static View row(ListView list, int i) {
+		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static void okInDialog() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.fx_android_tools_dialog_ok_cancel_btn_ok).performClick();
+	}
+
+	@Test
+	public void findTargetAndSleepWindow() throws Exception {
+		ActivityController<BleDeviceManager> c = Robolectric.buildActivity(BleDeviceManager.class,
+				new Intent(app, BleDeviceManager.class)).setup();
+		BleDeviceManager m = c.get();
+		ListView list = m.findViewById(R.id.device_manager_lv);
+		waitFor(() -> row(list, 1).isEnabled());
+		row(list, 0).performClick();
+		waitFor(() -> band.vibrations.size() == 1);
+		assertArrayEquals(new int[] { 3, 3, 9 }, band.vibrations.get(0));
+		// step target: picker in thousands
+		row(list, 1).performClick();
+		Intent req = shadowOf(m).getNextStartedActivityForResult().intent;
+		c.pause();
+		BleSetTarget target = start(BleSetTarget.class, req);
+		((NumberPicker) target.findViewById(R.id.activity_np_setTarget)).setValue(12);
+		target.findViewById(R.id.layout_pub_title_back).performClick();
+		returnResult(req, target, m);
+		c.resume();
+		waitFor(() -> band.target == 12000);
+		waitFor(() -> "12000".equals(server.accounts.get(PHONE).info.get("ngoalSteps")));
+		assertEquals(12000, PreTool.getInt("device_target", 0, "device_info", app));
+		assertEquals(12000, DbTools.getBindDevice(app).getTarget());
+		// sleep window: saved on the band, then the band restarts and the screen connects again
+		row(list, 3).performClick();
+		req = shadowOf(m).getNextStartedActivityForResult().intent;
+		c.pause();
+		SleepTimeSetActivity sleep = start(SleepTimeSetActivity.class, req);
+		int[] ids = { R.id.np_sleep_clock_st_hour, R.id.np_sleep_clock_st_minute, R.id.np_sleep_clock_et_hour,
+				R.id.np_sleep_clock_et_minute };
+		int[] values = { 22, 30, 6, 45 };
+		for (int i = 0; i < 4; i++)
+			((NumberPicker) sleep.findViewById(ids[i])).setValue(values[i]);
+		sleep.findViewById(R.id.layout_pub_title_back).performClick();
+		okInDialog();
+		returnResult(req, sleep, m);
+		c.resume();
+		waitFor(() -> band.sleepTime[1] == 22);
+		assertArrayEquals(new int[] { 1, 22, 30, 6, 45 }, band.sleepTime);
+		waitFor(() -> "22:30~06:45".equals(PreTool.getString("device_sleep_time", "", "device_info", app)));
+		waitFor(() -> "06:45".equals(server.accounts.get(PHONE).info.get("dendTime")));
+		assertEquals("22:30~06:45",
+				((TextView) row(list, 3).findViewById(R.id.layout_lv_device_managet_tv_data)).getText().toString());
+		waitFor(() -> band.count(0x2e) == 1 && service.getState() == 0);
+		waitConnected(service);
+	}
+
+	@Test
+	public void alarmAndHomeScreenItems() throws Exception {
+		AlarmClockActivity alarms = start(AlarmClockActivity.class,
+				new Intent(app, AlarmClockActivity.class).putExtra(AlarmClockActivity.NOTICE_TYPE, 1));
+		ListView list = alarms.findViewById(R.id.main_lv_alarm_clock);
+		row(list, 0).performClick();
+		Intent req = shadowOf(alarms).getNextStartedActivityForResult().intent;
+		BleClockActivity clock = start(BleClockActivity.class, req);
+		((NumberPicker) clock.findViewById(R.id.np_ble_clock_hour)).setValue(7);
+		((NumberPicker) clock.findViewById(R.id.np_ble_clock_minutes)).setValue(30);
+		clock.findViewById(R.id.cv_ble_clock_detail_cv1).performClick();
+		clock.findViewById(R.id.cv_ble_clock_detail_cv3).performClick();
+		clock.findViewById(R.id.btn_ble_clock_confirm).performClick();
+		returnResult(req, clock, alarms);
+		// alarm 0 rings 07:30 on Monday and Wednesday
+		waitFor(() -> band.alarms[0][0][0] == 1);
+		assertArrayEquals(new int[] { 1, 7, 30, 0, 1, 0, 1, 0, 0, 0 }, band.alarms[0][0]);
+		waitFor(() -> GlobalVar.getDbUtils().findFirst(Selector.from(NoticeClockBean.class).where("num", "=", 0)
+				.and("type", "=", 1)) != null);
+		NoticeClockBean saved = GlobalVar.getDbUtils().findFirst(Selector.from(NoticeClockBean.class)
+				.where("num", "=", 0).and("type", "=", 1));
+		assertEquals("07:30", saved.getTime());
+		assertEquals("1,3", saved.getDays());
+		assertTrue(saved.isOpen());
+		// the band's home screen without the kcal item: bit i+1 per item, bit 6 set
+		BleSetScreenActivity screen = start(BleSetScreenActivity.class, new Intent(app, BleSetScreenActivity.class));
+		ListView items = screen.findViewById(R.id.ble_screen_control_lv);
+		row(items, 1).findViewById(R.id.layout_list_screen_switchs).performClick();
+		screen.findViewById(R.id.layout_pub_title_back).performClick();
+		okInDialog();
+		waitFor(() -> band.screen == 0x7a);
+		assertEquals("10111", PreTool.getString("device_screen_control", "", "device_info", app));
+		waitFor(() -> band.count(0x2e) == 1);
+	}
+}
