@@ -31,6 +31,7 @@ public class AppStart extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {
+		org.robolectric.Shadows.shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity screen = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		idle(5000);

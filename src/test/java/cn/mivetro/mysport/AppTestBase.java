@@ -30,14 +30,24 @@ import cn.mivetro.stub.server.StubServer;
 public abstract class AppTestBase {
 	protected StubServer server;
 
+	/** The app's port is a setting in its resources: a run waits until that port is free. */
 	@Before
 	public void startServer() throws Exception {
-		server = new StubServer().start(StubServer.DEFAULT_PORT);
+		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(200)) {
+			try {
+				server = new StubServer().start(StubServer.DEFAULT_PORT);
+				return;
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
+		}
 	}
 
 	@After
 	public void stopServer() {
-		server.stop();
+		if (server != null)
+			server.stop();
 	}
 
 	/** Lets the main looper and its clock run (100 ms steps) until the condition holds, at most 20 s. */
@@ -75,7 +85,7 @@ public abstract class AppTestBase {
 	/** The activity most recently started, launched the way Android would (same intent). */
 	protected Activity startNext() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null)
+		if (next == null || next.getComponent() == null)
 			return null;
 		try {
 			@SuppressWarnings("unchecked")
@@ -93,6 +103,8 @@ public abstract class AppTestBase {
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap)); // a first frame starts running view animations; the picture is taken after them
+		idle(3000);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
