@@ -20,7 +20,10 @@ import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
 import cn.mivetro.mysport.custom.MultiDirectionSlidingDrawer;
 import cn.mivetro.mysport.custom.customcalendar.roomorama.caldroid.SquareTextView;
+import cn.mivetro.fxusercenter.module.FxUserCenterChangePswActivity;
+import cn.mivetro.luop.common.ads.recommend.AppRecommendActivity;
 import cn.mivetro.mysport.module.user.AboutActivity;
+import cn.mivetro.mysport.module.user.ProUserInfoActivity;
 import cn.mivetro.stub.server.SportApi;
 import cn.mivetro.stub.server.StubServer;
 
@@ -67,11 +70,19 @@ public class DrawerHomeTest extends AppTestBase {
 		assertEquals("2015-03-09", ((TextView) home.findViewById(R.id.tv_date)).getText().toString());
 		assertFalse(drawer.isOpened());
 
-		// the about row opens the about screen
+		// the drawer rows open the screens they name; the last one, about, is opened
 		ListView rows = (ListView) home.findViewById(R.id.left_drawer);
-		rows.getAdapter().getView(BaseFragmentActivity.POSITION_ABOUT, null, rows).performClick();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
+		int[] positions = { BaseFragmentActivity.POSITION_USERCENTER, BaseFragmentActivity.POSITION_CHANGEPASSWORD,
+				BaseFragmentActivity.POSITION_RECOMMEND, BaseFragmentActivity.POSITION_ABOUT };
+		Class<?>[] screens = { ProUserInfoActivity.class, FxUserCenterChangePswActivity.class, AppRecommendActivity.class,
+				AboutActivity.class };
+		for (int i = 0; i < positions.length; i++) {
+			rows.getAdapter().getView(positions[i], null, rows).performClick();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (i < positions.length - 1)
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
 		assertEquals(AboutActivity.class, startNext().getClass());
 	}
 

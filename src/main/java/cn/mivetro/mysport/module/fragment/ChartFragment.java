@@ -1397,11 +1397,11 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                 listDataToMonth.add(listTimes);
                                                 jsonResult.put("result_type", "month");
                                                 jsonResultData.put("Quality", decimalFormat
-                                                        .format((float) totleMq / (float) haveDataDay));
+                                                        .format((float) totleMq / Math.max(haveDataDay, 1)));
                                                 jsonResultData.put("SleepTime", decimalFormat
-                                                        .format((float) totleMTime / (float) haveDataDay));
+                                                        .format((float) totleMTime / Math.max(haveDataDay, 1)));
                                                 jsonResultData.put("SleepActive", decimalFormat
-                                                        .format((float) totleMActive / (float) haveDataDay));
+                                                        .format((float) totleMActive / Math.max(haveDataDay, 1)));
                                                 jsonResult.put("result_data", jsonResultData);
                                                 bottomMonthList.clear();
                                                 sleepDataList.clear();
