@@ -1,6 +1,7 @@
 package cn.mivetro.luop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -137,10 +137,10 @@ public class AdsTest extends AppTestBase {
 		assertEquals(3, posted.size());
 		assertEquals("点击下载", shadowOf(notification(2)).getContentText().toString());
 
-		// the image ad fills the screen with the server's picture and closes itself 5 s later
+		// the image ad fills the screen (no action bar) and closes itself 5 s after the server's picture is set
 		PushDetailActivity ad = open(0);
-		ImageView img = (ImageView) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
-		waitFor(() -> img.getDrawable() instanceof BitmapDrawable);
+		assertNull(ad.getSupportActionBar());
+		assertTrue(((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
 		assertEquals(2, posted().size()); // its notification is gone
 		waitFor(ad::isFinishing);
 

@@ -65,7 +65,7 @@ public class PushDetailActivity extends BaseActivity {
 				return;
 			}
 
-			requestWindowFeature(Window.FEATURE_NO_TITLE);
+			supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			adImage = new ImageView(this);
