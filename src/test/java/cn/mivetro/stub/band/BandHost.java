@@ -135,25 +135,29 @@ public class BandHost {
 			}, 300);
 		}
 
+		// the radio answers later, never inside the call that asked: each callback comes on the main looper
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-			app.onConnectionStateChange(g, status, newState);
+			main.post(() -> app.onConnectionStateChange(g, status, newState));
 		}
 
 		@Override
 		public void onServicesDiscovered(BluetoothGatt g, int status) {
-			app.onServicesDiscovered(g, status);
+			main.post(() -> app.onServicesDiscovered(g, status));
 		}
 
 		@Override
 		public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-			app.onDescriptorWrite(g, d, status);
+			main.post(() -> app.onDescriptorWrite(g, d, status));
 		}
 
 		@Override
 		public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
 			byte[] value = ch.getValue().clone();
-			app.onCharacteristicWrite(g, ch, status);
+			main.post(() -> {
+				ch.setValue(value);
+				app.onCharacteristicWrite(g, ch, status);
+			});
 			if (alive())
 				band.write(this, (int) (ch.getUuid().getMostSignificantBits() >>> 32) & 0xFFFF, value);
 		}

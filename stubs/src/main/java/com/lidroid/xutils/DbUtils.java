@@ -35,6 +35,7 @@ public class DbUtils {
 	private static final Map<Class<?>, TableInfo> TABLES = new HashMap<Class<?>, TableInfo>();
 
 	private final SQLiteDatabase db;
+	private final Context app;
 	private final Set<String> knownTables = new HashSet<String>();
 
 	private static final class TableInfo {
@@ -46,11 +47,12 @@ public class DbUtils {
 	}
 
 	private DbUtils(Context context) {
+		app = context.getApplicationContext();
 		db = context.getApplicationContext().openOrCreateDatabase("xUtils.db", Context.MODE_PRIVATE, null);
 	}
 
 	public static synchronized DbUtils create(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new DbUtils(context);
 		}
 		return instance;

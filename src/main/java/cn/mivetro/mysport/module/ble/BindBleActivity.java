@@ -862,9 +862,7 @@ public class BindBleActivity extends BaseActivity {
 			    	handleStatus(intent.getIntExtra("status", 0));
 			    }
 			} else if (result.equals("cn.mivetro.ble.connect_device")) {
-				if (sucess) {
-					getData();
-				} else {
+				if (!sucess) {
 					onDeviceDisConnected();
 				}
 			} else if (result.equals("cn.mivetro.ble.disconnect_device")) {

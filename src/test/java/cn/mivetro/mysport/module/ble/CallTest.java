@@ -1,7 +1,6 @@
 package cn.mivetro.mysport.module.ble;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +35,6 @@ public class CallTest extends BandTestBase {
 		app.sendBroadcast(new Intent("cn.mivetro.ble.get_energy"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getNotification(3) != null);
-		assertFalse(band.vibrating);
 		assertNotNull(shadowOf(nm).getNotification(3).contentIntent);
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 
 import net.simonvt.numberpicker.NumberPicker;
 
@@ -39,6 +40,15 @@ public class SettingsTest extends BandTestBase {
 
 	private static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	private static NoticeClockBean savedAlarm() {
+		try {
+			return GlobalVar.getDbUtils().findFirst(Selector.from(NoticeClockBean.class).where("num", "=", 0)
+					.and("type", "=", 1));
+		} catch (DbException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static void okInDialog() {
@@ -109,10 +119,8 @@ public class SettingsTest extends BandTestBase {
 		// alarm 0 rings 07:30 on Monday and Wednesday
 		waitFor(() -> band.alarms[0][0][0] == 1);
 		assertArrayEquals(new int[] { 1, 7, 30, 0, 1, 0, 1, 0, 0, 0 }, band.alarms[0][0]);
-		waitFor(() -> GlobalVar.getDbUtils().findFirst(Selector.from(NoticeClockBean.class).where("num", "=", 0)
-				.and("type", "=", 1)) != null);
-		NoticeClockBean saved = GlobalVar.getDbUtils().findFirst(Selector.from(NoticeClockBean.class)
-				.where("num", "=", 0).and("type", "=", 1));
+		waitFor(() -> savedAlarm() != null);
+		NoticeClockBean saved = savedAlarm();
 		assertEquals("07:30", saved.getTime());
 		assertEquals("1,3", saved.getDays());
 		assertTrue(saved.isOpen());
