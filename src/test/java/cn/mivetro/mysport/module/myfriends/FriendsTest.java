@@ -2,8 +2,10 @@ package cn.mivetro.mysport.module.myfriends;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
 import cn.mivetro.mysport.AppTestBase;
+import cn.mivetro.mysport.BukoMainActivity;
 import cn.mivetro.mysport.R;
 import cn.mivetro.mysport.pojo.DayTrace;
 import cn.mivetro.mysport.pub.GlobalVar;
@@ -59,10 +62,10 @@ public class FriendsTest extends AppTestBase {
 
 		screen = open(b);
 		ListView requests = list(screen, R.id.mymessage_pull_to_refreshListView);
-		waitFor(() -> rows(requests).size() == 2);
+		ListView ranking = list(screen, R.id.myfriends_pull_to_refresh_swip_ListView);
+		waitFor(() -> rows(requests).size() == 2 && rows(ranking).size() == 1);
 		assertTrue(rows(requests).get(0).matches(a.phone + "\\|.*\\|我是A\\|同意\\|拒绝\\|"));
 		row(requests, 0).findViewById(R.id.tv_mymessage_agree).performClick();
-		ListView ranking = list(screen, R.id.myfriends_pull_to_refresh_swip_ListView);
 		waitFor(() -> rows(ranking).size() == 2);
 		assertEquals(List.of("1|Bob||5000|步|", "2|我是A||3000|步|"), rows(ranking));
 		row(requests, 0).findViewById(R.id.tv_mymessage_refuse).performClick();
@@ -129,6 +132,7 @@ public class FriendsTest extends AppTestBase {
 		day.setNtotalKcal(12345);
 		day.setNtotalDistance(6789);
 		day.setNtotalSteps(8000);
+		GlobalVar.getDbUtils().deleteAll(DayTrace.class);
 		GlobalVar.getDbUtils().save(day);
 		ChartActivity chat = start(ChartActivity.class, new Intent());
 		assertEquals("12.3 6.79 8000", ((TextView) chat.findViewById(R.id.chat_tv_cal)).getText() + " "
@@ -153,7 +157,10 @@ public class FriendsTest extends AppTestBase {
 		server.friends.focuses.add(f);
 	}
 
-	/** Signs in as a (the prefs a login leaves; sessions dropped, so the app logs in again) and opens the friends screen. */
+	/**
+	 * Signs in as a (the prefs a login leaves; sessions dropped, so the app logs in again) and opens the friends
+	 * screen from the main screen's friends button.
+	 */
 	private MyFriendsActivity open(Account a) {
 		Context c = RuntimeEnvironment.getApplication();
 		PreTool.putString("id", a.id, "user_info", c);
@@ -161,7 +168,13 @@ public class FriendsTest extends AppTestBase {
 		PreTool.putString("pwd", new FxSecurity().encrypt2(a.password), "user_info", c);
 		PreTool.putString("user_nick", a.nick, "user_info", c);
 		server.sessions.clear();
-		return start(MyFriendsActivity.class, new Intent());
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		BukoMainActivity main = start(BukoMainActivity.class, new Intent().putExtra("from", "Splash"));
+		idle(500);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		main.findViewById(R.id.main_btn_to_myfriends).performClick();
+		return (MyFriendsActivity) startNext();
 	}
 
 	private static ListView list(MyFriendsActivity screen, int id) {
