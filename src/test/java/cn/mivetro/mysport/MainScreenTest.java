@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.gc.materialdesign.views.Switch;
 import com.lidroid.xutils.db.sqlite.Selector;
 
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -39,6 +42,9 @@ import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
 import cn.mivetro.mysport.custom.LineAnimateView;
 import cn.mivetro.mysport.custom.RoundTextProgressBar;
+import cn.mivetro.mysport.custom.chart.IntervalChart;
+import cn.mivetro.mysport.custom.chart.data.IntervalData;
+import cn.mivetro.mysport.custom.chart.data.IntervalEntry;
 import cn.mivetro.mysport.module.ble.BleDeviceManager;
 import cn.mivetro.mysport.module.user.AboutActivity;
 import cn.mivetro.mysport.module.user.BestPayActivity;
@@ -102,9 +108,6 @@ public class MainScreenTest extends AppTestBase {
 		return start(BukoMainActivity.class, new Intent().putExtra("from", "Splash"));
 	}
 
-	protected void look(Activity a, String name) { // TMP
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -144,7 +147,6 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("2.2", text(a, R.id.layout_main_tv_sleep_deep));
 		assertEquals("5.3", text(a, R.id.layout_main_tv_sleep_shallow));
 		assertEquals(today.minusDays(1) + " 23:10", text(a, R.id.layout_main_tv_sleep_start));
-		look(a, "main"); // TMP
 		// no band bound yet: the app asks for one
 		assertEquals("cn.mivetro.mysport.module.ble.BleDeviceActivity", nextStarted().getComponent().getClassName());
 		assertNull(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4));
@@ -223,9 +225,9 @@ public class MainScreenTest extends AppTestBase {
 		idle(500);
 		assertEquals("智能提醒", text(a, R.id.main_tv_title));
 		ListView list = (ListView) a.findViewById(R.id.main_lv_notice);
+		bandAnswers("cn.mivetro.ble.set_alarm", true, "x", 0); // the band took the alarms: the counts are read again
 		assertEquals("2/5", ((TextView) noticeRow(list, 0).findViewById(R.id.layout_list_notice_tv_nums)).getText());
 		assertEquals("1/5", ((TextView) noticeRow(list, 1).findViewById(R.id.layout_list_notice_tv_nums)).getText());
-		look(a, "notice"); // TMP
 		// drink reminder on: sent to the band and stored for this account
 		noticeRow(list, 3).findViewById(R.id.layout_list_notice_switchs).performClick();
 		Intent drink = null;
@@ -258,13 +260,21 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(List.of(3, 0), types);
 	}
 
+	/** Lets the screen draw frames for a second (the drawer slides as it is drawn). */
+	private void frames(Activity a) {
+		Canvas c = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 30; i++) {
+			idle(100);
+			a.getWindow().getDecorView().draw(c);
+		}
+	}
+
 	@Test
 	public void leftMenuEntriesOpenTheirScreens() {
 		BukoMainActivity a = main();
 		a.findViewById(R.id.main_btn_slide_menu).performClick();
-		idle(1000);
+		frames(a);
 		assertEquals("小明", text(a, R.id.layout_left_menu_tv_nickName));
-		look(a, "menu"); // TMP
 		Object[][] entries = { { R.id.layout_left_menu_ll0, ProUserInfoActivity.class },
 				{ R.id.layout_left_menu_ll1, BleDeviceManager.class }, { R.id.layout_left_menu_ll2, SportAnalysisActivity.class },
 				{ R.id.layout_left_menu_ll3, SportAnalysisActivity.class }, { R.id.layout_left_menu_ll4, WordRankActivity.class },
@@ -281,7 +291,8 @@ public class MainScreenTest extends AppTestBase {
 		}
 		// share: the menu closes, then the chooser; the first choice shares today's sport
 		a.findViewById(R.id.layout_left_menu_ll5).performClick();
-		idle(1500);
+		frames(a);
+
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_dialog_btn1).performClick();
 		Intent share = nextStarted();
 		assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
@@ -291,6 +302,19 @@ public class MainScreenTest extends AppTestBase {
 	/** The analysis figures as the LineAnimateView shows them: first, second, third, fourth value and score. */
 	private static String figures(LineAnimateView v) {
 		return v.getStep() + "|" + v.getDistance() + "|" + v.getKcal() + "|" + v.getTotalTime() + "|" + v.getScore();
+	}
+
+	/** The bars the day chart draws. */
+	private static List<Float> bars(View chart) {
+		List<Float> out = new ArrayList<Float>();
+		try {
+			Field f = IntervalChart.class.getDeclaredField("intervalData");
+			f.setAccessible(true);
+			for (IntervalEntry e : ((IntervalData) f.get(chart)).getIntervalEntries())
+				out.add(e.value);
+		} catch (Exception e) { // no data yet
+		}
+		return out;
 	}
 
 	@Test
@@ -319,6 +343,8 @@ public class MainScreenTest extends AppTestBase {
 		}
 		SportApi.day(server.sport.traces, me).put(today.toString(), slots);
 		BukoMainActivity m = main();
+		idle(1000);
+		server.sessions.clear(); // the session lapses: the analysis logs in again and repeats its requests
 		m.findViewById(R.id.layout_main_v_sport).performClick();
 		SportAnalysisActivity a = (SportAnalysisActivity) startNext();
 		LineAnimateView v = (LineAnimateView) a.findViewById(R.id.layout_analyse_lineAnimateView);
@@ -327,16 +353,16 @@ public class MainScreenTest extends AppTestBase {
 		String dayFigures = steps + "|" + f.format(steps * 7 / 10 / 1000f) + "|" + f.format(steps * 40 / 1000f) + "|1|"
 				+ (int) (steps / 10000f * 100);
 		waitFor(() -> figures(v).equals(dayFigures));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_analyse_intervalChart).getVisibility());
-		idle(2000); look(a, "sport_day"); // TMP
+		// two-hour bars from 06:00 (the first bar 00:00-06:00)
+		View chart = a.findViewById(R.id.layout_analyse_intervalChart);
+		waitFor(() -> bars(chart).equals(List.of(0f, 1500f, 0f, 0f, 0f, 0f, 0f, 2000f, 0f, 0f)));
+		assertEquals(View.VISIBLE, chart.getVisibility());
 		a.findViewById(R.id.layout_analyse_tv_date_week).performClick();
 		waitFor(() -> v.getStep().equals(String.valueOf(total[0])));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_analyse_stackBarchart).getVisibility());
-		idle(2000); look(a, "sport_week"); // TMP
 		a.findViewById(R.id.layout_analyse_tv_date_month).performClick();
 		waitFor(() -> v.getStep().equals(String.valueOf(total[1])));
 		assertTrue(text(a, R.id.tv_sport_analy_date).startsWith(today.getYear() + "年"));
-		idle(2000); look(a, "sport_month"); // TMP
 	}
 
 	/** Yesterday's night, 2-minute samples (quality: awake high, deep below 8). */
@@ -370,7 +396,6 @@ public class MainScreenTest extends AppTestBase {
 		// 8 h asleep, 3 h deep, 5 h light; score = min(50, 3/2*50) + 8/8*50
 		waitFor(() -> figures(v).equals("8|3|23:00~07:00|5|100"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_analyse_des).getVisibility());
-		idle(2000); look(a, "sleep_day"); // TMP
 		a.findViewById(R.id.layout_analyse_tv_date_month).performClick();
 		int[] sum = new int[2];
 		for (int i = 1; i <= 40; i++)
@@ -382,7 +407,6 @@ public class MainScreenTest extends AppTestBase {
 			String hours = new DecimalFormat("#.#").format(sum[0] / 60f / sum[1]);
 			waitFor(() -> v.getStep().equals(hours));
 			assertEquals("1.7", v.getDistance());
-			idle(2000); look(a, "sleep_month"); // TMP
 		}
 	}
 }

@@ -49,7 +49,8 @@ public class CircleView extends View {
         isEnnable = ta.getBoolean(1,true);
         isChoose = ta.getBoolean(3,false);
         // Indexes follow the CircleView styleable: 0 content, 1 clickable, 2 radius, 3 chosen.
-        RADIUS = (int) ta.getDimension(2, 12);
+        // The radius is kept in dp (default 12) until it is converted below.
+        RADIUS = (int) (ta.getDimension(2, DrawUtils.dip2px(context, 12)) / getResources().getDisplayMetrics().density + 0.5f);
 
         // Size is the radius plus the gap on each side before dip2px, e.g. radius 12 gives 28.
         WIDTH = DrawUtils.dip2px(context, (RADIUS + BLANK_RADIUS) * 2);

@@ -1,14 +1,16 @@
 package cn.mivetro.mysport.custom;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
- * Colours the strip behind a translucent status bar: a view of the status bar's height laid on top of
- * the window's decor view, shown once enabled.
+ * Colours the strip behind a translucent status bar: a view of the status bar's height (the window's top
+ * inset once the window reports it) laid on top of the window's decor view, shown once enabled.
  */
 public class SystemBarTintManager {
 	private View statusBarView;
@@ -24,6 +26,15 @@ public class SystemBarTintManager {
 		statusBarView.setLayoutParams(new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
 		statusBarView.setVisibility(View.GONE);
+		if (Build.VERSION.SDK_INT >= 20) {
+			statusBarView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+				@Override
+				public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+					v.getLayoutParams().height = insets.getSystemWindowInsetTop();
+					return insets;
+				}
+			});
+		}
 		decor.addView(statusBarView);
 	}
 

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -39,12 +44,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
 import cn.mivetro.fxusercenter.custom.FloatLabel;
 import cn.mivetro.mysport.AppTestBase;
+import cn.mivetro.mysport.BukoMainActivity;
 import cn.mivetro.mysport.R;
 import cn.mivetro.mysport.module.barcode.MipcaActivityCapture;
 import cn.mivetro.mysport.pojo.DaySleep;
@@ -53,7 +60,7 @@ import cn.mivetro.mysport.pub.GlobalVar;
 import cn.mivetro.stub.server.SportApi;
 import cn.mivetro.stub.server.StubServer;
 
-/** The user screens (jobs P1..P7), each opened with the intent the main screen's left menu sends. */
+/** The user screens (jobs P1..P7), each opened from the main screen's left menu (the data centre, which nothing starts, directly). */
 public class UserScreensTest extends AppTestBase {
 
 	@After
@@ -82,11 +89,13 @@ public class UserScreensTest extends AppTestBase {
 		return a;
 	}
 
-	private void dayTrace(StubServer.Account a, LocalDate day, int steps, int kcal) {
+	private JSONObject dayTrace(StubServer.Account a, LocalDate day, int steps, int kcal) {
 		JSONObject d = new JSONObject();
+		d.put("drecordDate", day.toString());
 		d.put("ntotalSteps", steps);
 		d.put("ntotalKcal", kcal);
 		SportApi.day(server.sport.dayTraces, a).put(day.toString(), d);
+		return d;
 	}
 
 	private static android.app.Application app() {
@@ -116,13 +125,48 @@ public class UserScreensTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y0 + (fromEnd ? -400 : 400), 0));
 	}
 
-	private static Intent menu(Class<?> c) {
-		return new Intent(app(), c);
+	private BukoMainActivity main;
+
+	/** Lets the main screen's views draw, so its menu animations run. */
+	private void frames() {
+		Canvas c = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+			main.getWindow().getDecorView().draw(c);
+		}
+	}
+
+	/** Opens the left menu of the main screen (started as after login, once) and taps an entry: the intent it sends. */
+	private Intent menu(int entry, Class<?> screen) {
+		if (main == null) {
+			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+			main = start(BukoMainActivity.class, new Intent().putExtra("from", "Splash"));
+			idle(500);
+		}
+		main.findViewById(R.id.main_btn_slide_menu).performClick();
+		frames();
+		while (shadowOf(app()).getNextStartedActivity() != null)
+			;
+		main.findViewById(entry).performClick();
+		frames();
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (screen != null)
+			assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** The share entry: the menu closes, the chooser offers today's sport (first) or last night's sleep. */
+	private Intent shareMenu(int choice) {
+		menu(R.id.layout_left_menu_ll5, null);
+		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+		idle(100);
+		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	@Test
 	public void aboutShowsVersionAndChecksForUpdates() {
-		AboutActivity about = start(AboutActivity.class, menu(AboutActivity.class));
+		account("7", "13800000007", 0, true);
+		AboutActivity about = start(AboutActivity.class, menu(R.id.layout_left_menu_ll8, AboutActivity.class));
 		assertEquals("V1.0", text(about, R.id.about_tv_app_version));
 
 		about.findViewById(R.id.about_layoutRipple_bottom).performClick();
@@ -137,7 +181,9 @@ public class UserScreensTest extends AppTestBase {
 
 	@Test
 	public void deviceGuideLoadsTheServersPage() throws Exception {
-		UserDeviceGuideActivity guide = start(UserDeviceGuideActivity.class, menu(UserDeviceGuideActivity.class));
+		account("7", "13800000007", 0, true);
+		UserDeviceGuideActivity guide = start(UserDeviceGuideActivity.class,
+				menu(R.id.layout_left_menu_ll9, UserDeviceGuideActivity.class));
 		String url = shadowOf((WebView) guide.findViewById(R.id.user_device_guid_wv)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/sport/device_guide", url);
 		try (InputStream in = new URL(url).openStream()) {
@@ -157,19 +203,20 @@ public class UserScreensTest extends AppTestBase {
 			history.add(m);
 		}
 		server.screens.feedback.put(me.name(), history);
-		FeedBackActivity fb = start(FeedBackActivity.class, menu(FeedBackActivity.class));
+		FeedBackActivity fb = start(FeedBackActivity.class, menu(R.id.layout_left_menu_ll7, FeedBackActivity.class));
 		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) fb.findViewById(R.id.feed_back_listView);
 		ListView list = (ListView) ptr.getRefreshableView();
 		// the newest page, oldest at the top
-		waitFor(() -> list.getAdapter().getCount() == 10);
-		assertEquals("消息3", text(list.getAdapter().getView(0, null, list), R.id.feed_back_tv_mine));
-		assertEquals("消息12", text(list.getAdapter().getView(9, null, list), R.id.feed_back_tv_other));
+		waitFor(() -> rows(list).getCount() == 10);
+		assertEquals("消息3", text(row(list, 0), R.id.feed_back_tv_mine));
+		assertEquals("消息12", text(row(list, 9), R.id.feed_back_tv_other));
 
-		list.setSelection(0);
+		for (int i = 0; i < 30; i++) // the user scrolls back to the top
+			list.scrollListBy(-300);
 		idle(300);
 		pull(ptr, false);
-		waitFor(() -> list.getAdapter().getCount() == 12);
-		assertEquals("消息1", text(list.getAdapter().getView(0, null, list), R.id.feed_back_tv_mine));
+		waitFor(() -> rows(list).getCount() == 12);
+		assertEquals("消息1", text(row(list, 0), R.id.feed_back_tv_mine));
 		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
 
 		View send = fb.findViewById(R.id.feed_back_btn_send);
@@ -177,7 +224,7 @@ public class UserScreensTest extends AppTestBase {
 		assertFalse(send.isEnabled());
 		type(fb, R.id.feedBack_title_msg_et, "计步很准");
 		send.performClick();
-		assertEquals(13, list.getAdapter().getCount());
+		assertEquals(13, rows(list).getCount());
 		assertEquals("", text(fb, R.id.feedBack_title_msg_et));
 		assertFalse(send.isEnabled());
 		waitFor(() -> history.size() == 14);
@@ -189,14 +236,21 @@ public class UserScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void shareSendsTheSportCardAndShowsTheSleepCard() throws Exception {
-		DayTrace t = new DayTrace();
-		t.setNtotalSteps(7500);
-		t.setNtotalKcal(350000);
-		t.setNtotalDistance(5230);
-		t.setNtraceDuration(90);
-		GlobalVar.getDbUtils().save(t);
-		Intent sport = menu(ShareActivity.class).putExtra("type", ShareActivity.TYPE_SPORT);
+	public void shareSendsTheSportCardAndShowsTheSleepCard() {
+		// today's sport and last night's sleep on the server: the main screen keeps them in the local DB
+		StubServer.Account me = account("7", "13800000007", 0, true);
+		JSONObject day = dayTrace(me, LocalDate.now(), 7500, 350000);
+		day.put("ntotalDistance", 5230);
+		day.put("ntraceDuration", 90);
+		JSONObject night = new JSONObject();
+		night.put("drecordDate", LocalDate.now().minusDays(1).toString());
+		night.put("nduration", 510);
+		night.put("ndeepSleepDuration", 180);
+		night.put("nlightSleepDuration", 330);
+		night.put("dsleepTime", "23:15:00");
+		SportApi.day(server.sport.daySleeps, me).put(night.getString("drecordDate"), night);
+		Intent sport = shareMenu(R.id.share_dialog_btn1);
+		waitFor(() -> stored(DayTrace.class) && stored(DaySleep.class));
 		ShareActivity share = start(ShareActivity.class, sport);
 		idle(300);
 		assertEquals("350.0", text(share, R.id.layout_share_tv_kcal));
@@ -219,17 +273,19 @@ public class UserScreensTest extends AppTestBase {
 		share.findViewById(R.id.layout_share_rl_wx_circle).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.SENT.get(0)).scene);
 
-		DaySleep s = new DaySleep();
-		s.setNduration(510);
-		s.setNdeepSleepDuration(180);
-		s.setNlightSleepDuration(330);
-		s.setDsleepTime("23:15:00");
-		GlobalVar.getDbUtils().save(s);
-		ShareActivity sleep = start(ShareActivity.class, menu(ShareActivity.class).putExtra("type", ShareActivity.TYPE_SLEEP));
+		ShareActivity sleep = start(ShareActivity.class, shareMenu(R.id.share_dialog_btn2));
 		assertEquals(View.VISIBLE, sleep.findViewById(R.id.layout_share_ll_sleep).getVisibility());
 		assertEquals("3.0", text(sleep, R.id.layout_share_tv_sleep_deep));
 		assertEquals("23:15", text(sleep, R.id.layout_share_tv_sleep_start));
 		assertEquals("睡眠充足,请继续保持", text(sleep, R.id.layout_share_tv_content));
+	}
+
+	private static boolean stored(Class<?> c) {
+		try {
+			return GlobalVar.getDbUtils().findFirst(c) != null;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	@Test
@@ -237,31 +293,37 @@ public class UserScreensTest extends AppTestBase {
 		account("100", "13900000000", 5500, true);
 		for (int i = 1; i <= 14; i++)
 			account(Integer.toString(i), "1390000" + String.format("%04d", i), i * 1000, false);
-		WordRankActivity rank = start(WordRankActivity.class, menu(WordRankActivity.class));
+		WordRankActivity rank = start(WordRankActivity.class, menu(R.id.layout_left_menu_ll4, WordRankActivity.class));
 		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) rank.findViewById(R.id.world_rank_pull_to_refresh_swip_ListView);
 		ListView list = (ListView) ptr.getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() == 11);
+		waitFor(() -> rows(list).getCount() == 11);
 		assertEquals("排名:10", text(rank, R.id.world_rank_mine_info_tv_rank));
 		assertEquals(55, ((ProgressBar) rank.findViewById(R.id.world_rank_mine_info_pb)).getProgress());
 		// nine ahead of me, my own row at 10, then the rest from 11
-		View mine = list.getAdapter().getView(9, null, list);
+		View mine = row(list, 9);
 		assertEquals("10", text(mine, R.id.tv_myfriends_rank));
 		assertEquals("5500", text(mine, R.id.tv_myfriends_step));
-		assertEquals("11", text(list.getAdapter().getView(10, null, list), R.id.tv_myfriends_rank));
+		assertEquals("11", text(row(list, 10), R.id.tv_myfriends_rank));
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, ptr.getMode());
 
 		list.setSelection(10);
 		idle(300);
 		pull(ptr, true);
-		waitFor(() -> list.getAdapter().getCount() == 15);
-		assertEquals("15", text(list.getAdapter().getView(14, null, list), R.id.tv_myfriends_rank));
-		assertEquals("1000", text(list.getAdapter().getView(14, null, list), R.id.tv_myfriends_step));
+		waitFor(() -> rows(list).getCount() == 15);
+		assertEquals("15", text(row(list, 14), R.id.tv_myfriends_rank));
+		assertEquals("1000", text(row(list, 14), R.id.tv_myfriends_step));
 		// a short page: no more pages to pull
 		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
 	}
 
+	/** The list's own rows (a pull-to-refresh list has a header row of its own). */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
 	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
+		return rows(list).getView(i, null, list);
 	}
 
 	/** Row i of the member centre, as shown (the rows are clickable views). */
@@ -293,7 +355,7 @@ public class UserScreensTest extends AppTestBase {
 		account("7", "13800000007", 0, true);
 		String phone = "18912345678", sn = "201601020304";
 		ActivityController<BestPayActivity> ctl = Robolectric.buildActivity(BestPayActivity.class,
-				menu(BestPayActivity.class)).setup();
+				menu(R.id.layout_left_menu_ll6, BestPayActivity.class)).setup();
 		BestPayActivity pay = ctl.get();
 		waitFor(() -> "未绑定".equals(rowState(pay)));
 
@@ -354,7 +416,7 @@ public class UserScreensTest extends AppTestBase {
 		PreTool.putString("weight", "65", "user_info", app());
 		me.info.put("sbirthday", "1990-05-01 00:00:00");
 		me.info.put("nsex", 2);
-		UserInfoDataCenterActivity dc = start(UserInfoDataCenterActivity.class, menu(UserInfoDataCenterActivity.class));
+		UserInfoDataCenterActivity dc = start(UserInfoDataCenterActivity.class, new Intent(app(), UserInfoDataCenterActivity.class));
 		assertEquals(UserInfoDataCenterActivity.tips[1], text(dc, R.id.tv_userinfo_datacenter_tips));
 		waitFor(() -> "12000".equals(text(dc, R.id.tv_userinfo_data_steps)));
 		assertEquals("500.0", text(dc, R.id.tv_userinfo_data_calorie));
@@ -373,7 +435,7 @@ public class UserScreensTest extends AppTestBase {
 
 		// height and weight never stored: the screen still opens, without a BMI tip
 		PreTool.putString("height", "", "user_info", app());
-		UserInfoDataCenterActivity empty = start(UserInfoDataCenterActivity.class, menu(UserInfoDataCenterActivity.class));
+		UserInfoDataCenterActivity empty = start(UserInfoDataCenterActivity.class, new Intent(app(), UserInfoDataCenterActivity.class));
 		assertEquals("", text(empty, R.id.tv_userinfo_datacenter_tips));
 	}
 }

@@ -43,7 +43,7 @@ public class SportApi {
 				: rows(days(traces, c), c, (date, slots) -> {
 					List<JSONObject> out = new ArrayList<>();
 					for (JSONObject s : slots) {
-						JSONObject o = new JSONObject(s);
+						JSONObject o = (JSONObject) s.clone();
 						o.put("date", date);
 						out.add(o);
 					}
