@@ -33,6 +33,10 @@ public abstract class AppTestBase {
 	/** The app's port is a setting in its resources: a run waits until that port is free. */
 	@Before
 	public void startServer() throws Exception {
+		// each test is a fresh app process: no session cookie kept in memory from an earlier test
+		java.lang.reflect.Field cookies = cn.mivetro.android.tools.WebTool.class.getDeclaredField("COOKIES");
+		cookies.setAccessible(true);
+		((java.util.Map<?, ?>) cookies.get(null)).clear();
 		for (long end = System.currentTimeMillis() + 600000;; Thread.sleep(200)) {
 			try {
 				server = new StubServer().start(StubServer.DEFAULT_PORT);

@@ -157,7 +157,7 @@ public class UserCentreTest extends AppTestBase {
 		assertTrue(server.sessions.isEmpty());
 		assertFalse(login.isFinishing());
 		// the agreement link
-		TextView notice = login.findViewById(R.id.fx_usercenter_login_tv_login_notice);
+		TextView notice = (TextView) login.findViewById(R.id.fx_usercenter_login_tv_login_notice);
 		((Spanned) notice.getText()).getSpans(0, notice.length(), ClickableSpan.class)[0].onClick(notice);
 		WebViewActivity web = next(WebViewActivity.class);
 		assertEquals("http://www.fitband.example/public/useragreement.html",
@@ -174,7 +174,7 @@ public class UserCentreTest extends AppTestBase {
 		getCode.performClick();
 		waitFor(() -> !getCode.isEnabled());
 		String code = server.user.sms.get(PHONE).code;
-		EditText codeField = reg.findViewById(R.id.fx_usercenter_register_edt_getnum);
+		EditText codeField = (EditText) reg.findViewById(R.id.fx_usercenter_register_edt_getnum);
 		assertEquals("编号:" + server.user.sms.get(PHONE).num, codeField.getHint().toString());
 		// the SMS arrives and the screen fills the code in itself
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
@@ -193,6 +193,7 @@ public class UserCentreTest extends AppTestBase {
 		click(wizard, R.id.layout_user_info_init_photo_iv_head);
 		ShadowDialog.getLatestDialog().findViewById(R.id.fx_usercenter_user_info_dialog_photo_btn).performClick();
 		Intent album = shadowOf(wizard).getNextStartedActivityForResult().intent;
+		shadowOf(wizard).getNextStartedActivity();
 		File pic = new File(wizard.getCacheDir(), "head.jpg");
 		try (FileOutputStream out = new FileOutputStream(pic)) {
 			out.write("JPEG".getBytes());
@@ -239,7 +240,7 @@ public class UserCentreTest extends AppTestBase {
 		BukoRegisterActivity reg = start(BukoRegisterActivity.class, new Intent());
 		click(reg, R.id.fx_usercenter_register_btn_register);
 		waitToast("请输入手机号");
-		FloatLabel account = reg.findViewById(R.id.fx_usercenter_register_fl_account);
+		FloatLabel account = (FloatLabel) reg.findViewById(R.id.fx_usercenter_register_fl_account);
 		account.getEditText().setText(PHONE);
 		click(reg, R.id.fx_usercenter_register_btn_getnum);
 		waitFor(() -> account.getTextView().isShown());
@@ -252,7 +253,7 @@ public class UserCentreTest extends AppTestBase {
 		String code = server.user.sms.get(other).code;
 		field(reg, R.id.fx_usercenter_register_fl_passwd).setText(PWD);
 		field(reg, R.id.fx_usercenter_register_fl_passwd_confirm).setText(PWD);
-		EditText codeField = reg.findViewById(R.id.fx_usercenter_register_edt_getnum);
+		EditText codeField = (EditText) reg.findViewById(R.id.fx_usercenter_register_edt_getnum);
 		codeField.setText(code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0'));
 		click(reg, R.id.fx_usercenter_register_btn_register);
 		waitToast("验证码输入错误");
@@ -328,10 +329,10 @@ public class UserCentreTest extends AppTestBase {
 		Account a = server.user.register(PHONE, null, null, PWD);
 		remembered(PWD);
 		ProUserInfoActivity profile = start(ProUserInfoActivity.class, new Intent());
-		TextView bindEmail = profile.findViewById(R.id.fx_usercenter_userinfo_isemailbind);
+		TextView bindEmail = (TextView) profile.findViewById(R.id.fx_usercenter_userinfo_isemailbind);
 		waitFor(() -> PHONE.equals(((TextView) profile.findViewById(R.id.fx_usercenter_userinfo_phone_edit)).getText().toString()));
 		bindEmail.performClick();
-		Intent started = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Intent started = shadowOf(profile).peekNextStartedActivityForResult().intent;
 		FxUserCenterBindingActivity bind = next(FxUserCenterBindingActivity.class);
 		assertEquals(View.GONE, bind.findViewById(R.id.fx_usercenter_binding_layout_phone).getVisibility());
 		field(bind, R.id.fx_usercenter_binding_email_edit).setText("ming@example.com");
@@ -358,8 +359,8 @@ public class UserCentreTest extends AppTestBase {
 		a.info.put("nweight", 70);
 		remembered(PWD);
 		ProUserInfoActivity profile = start(ProUserInfoActivity.class, new Intent());
-		EditText nick = profile.findViewById(R.id.fx_usercenter_userinfo_name_edit);
-		TextView weight = profile.findViewById(R.id.userinfo_fl_weight);
+		EditText nick = (EditText) profile.findViewById(R.id.fx_usercenter_userinfo_name_edit);
+		TextView weight = (TextView) profile.findViewById(R.id.userinfo_fl_weight);
 		waitFor(() -> "老王".equals(nick.getText().toString()) && "70".equals(weight.getText().toString()));
 		assertEquals("175", ((TextView) profile.findViewById(R.id.userinfo_fl_height)).getText().toString());
 		assertEquals("(" + PHONE + ")", ((TextView) profile.findViewById(R.id.fx_usercenter_userinfo_tv_phone)).getText().toString());

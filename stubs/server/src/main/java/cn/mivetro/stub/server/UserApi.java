@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -108,10 +109,10 @@ public class UserApi {
 			Account a = c.user();
 			if (a == null)
 				return StubServer.needLogin();
-			JSONObject d = new JSONObject(a.info);
+			JSONObject d = new JSONObject(new HashMap<String, Object>(a.info));
 			d.put("snickname", a.nick);
-			d.put("sphone", a.phone);
-			d.put("semail", a.email);
+			d.put("sphone", a.phone == null ? "" : a.phone);
+			d.put("semail", a.email == null ? "" : a.email);
 			d.put("sphotoPath", a.photo);
 			JSONObject o = StubServer.ok();
 			o.put("data", d);
