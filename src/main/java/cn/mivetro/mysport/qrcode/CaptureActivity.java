@@ -26,7 +26,7 @@ public class CaptureActivity extends CaptureFatherActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qr_capture);
-		((TextView) findViewById(R.id.layout_pub_title_content)).setText("扫描腕带二维码");
+		((TextView) findViewById(R.id.layout_pub_title_content)).setText(getTitleText());
 		findViewById(R.id.layout_pub_title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -40,6 +40,10 @@ public class CaptureActivity extends CaptureFatherActivity {
 				handleDecode(text.getText().toString().trim());
 			}
 		});
+	}
+
+	protected String getTitleText() {
+		return "扫描腕带二维码";
 	}
 
 	@Override

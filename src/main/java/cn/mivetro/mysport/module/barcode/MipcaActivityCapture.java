@@ -2,44 +2,18 @@ package cn.mivetro.mysport.module.barcode;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import cn.mivetro.mysport.R;
-
-import com.zbar.lib.CaptureFatherActivity;
+import cn.mivetro.mysport.qrcode.CaptureActivity;
 
 /**
- * Stand-in for the band SN scanner (camera and bar-code decoder, a device not available here):
- * the text the decoder would read is typed into a field and handed to handleDecode, which returns
- * it to the caller under "result".
+ * Stand-in for the band SN scanner (camera and bar-code decoder, a device not available here): the same
+ * typed-in scan as CaptureActivity, returned to the caller under "result".
  */
-public class MipcaActivityCapture extends CaptureFatherActivity {
-
-	private int x, y, cropWidth, cropHeight;
-	private boolean needCapture;
-	private final Handler handler = new Handler();
+public class MipcaActivityCapture extends CaptureActivity {
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_capture);
-		((TextView) findViewById(R.id.layout_pub_title_content)).setText("扫描腕带SN");
-		findViewById(R.id.layout_pub_title_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		final EditText text = (EditText) findViewById(R.id.capture_et_text);
-		findViewById(R.id.capture_btn_ok).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				handleDecode(text.getText().toString().trim());
-			}
-		});
+	protected String getTitleText() {
+		return "扫描腕带SN";
 	}
 
 	@Override
@@ -50,60 +24,5 @@ public class MipcaActivityCapture extends CaptureFatherActivity {
 		data.putExtras(bundle);
 		setResult(RESULT_OK, data);
 		finish();
-	}
-
-	@Override
-	public int getCropWidth() {
-		return cropWidth;
-	}
-
-	@Override
-	public int getCropHeight() {
-		return cropHeight;
-	}
-
-	@Override
-	public Handler getHandler() {
-		return handler;
-	}
-
-	@Override
-	public void setY(int y) {
-		this.y = y;
-	}
-
-	@Override
-	public void setX(int x) {
-		this.x = x;
-	}
-
-	@Override
-	public void setCropHeight(int cropHeight) {
-		this.cropHeight = cropHeight;
-	}
-
-	@Override
-	public void setCropWidth(int cropWidth) {
-		this.cropWidth = cropWidth;
-	}
-
-	@Override
-	public boolean isNeedCapture() {
-		return needCapture;
-	}
-
-	@Override
-	public void setNeedCapture(boolean needCapture) {
-		this.needCapture = needCapture;
-	}
-
-	@Override
-	public int getY() {
-		return y;
-	}
-
-	@Override
-	public int getX() {
-		return x;
 	}
 }

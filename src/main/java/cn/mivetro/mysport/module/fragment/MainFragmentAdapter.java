@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 /**
- * Pages of the main screen's ViewPager: the fragments given, in their order.
+ * Pages of a ViewPager (the main screen, the friends screen): the fragments given, in their order.
  */
 public class MainFragmentAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;

@@ -2,28 +2,17 @@ package cn.mivetro.mysport.module.myfriends;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+
+import cn.mivetro.mysport.module.fragment.MainFragmentAdapter;
 
 /**
  * The pages of MyFriendsActivity (friends, messages): one fragment per page, in list order.
  */
-public class MyFriendsViewPagerAdpater extends FragmentPagerAdapter {
-	private ArrayList<Fragment> fragments;
+public class MyFriendsViewPagerAdpater extends MainFragmentAdapter {
 
 	public MyFriendsViewPagerAdpater(FragmentManager fm, ArrayList<Fragment> fragments) {
-		super(fm);
-		this.fragments = fragments;
-	}
-
-	@Override
-	public Fragment getItem(int position) {
-		return fragments.get(position);
-	}
-
-	@Override
-	public int getCount() {
-		return fragments.size();
+		super(fm, fragments);
 	}
 }

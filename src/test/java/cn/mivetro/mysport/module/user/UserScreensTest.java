@@ -366,8 +366,8 @@ public class UserScreensTest extends AppTestBase {
 		bind.findViewById(R.id.bestPayBind_ll_tv_scan).performClick();
 		Intent scan = shadowOf(app()).peekNextStartedActivity();
 		MipcaActivityCapture capture = (MipcaActivityCapture) startNext();
-		type(capture, R.id.capture_et_text, sn);
-		capture.findViewById(R.id.capture_btn_ok).performClick();
+		type(capture, R.id.qr_capture_et_code, sn);
+		capture.findViewById(R.id.qr_capture_btn_ok).performClick();
 		assertTrue(capture.isFinishing());
 		shadowOf(bind).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		assertEquals(sn, field(bind, R.id.bestPayBind_fl_passwd_confirm).getText().toString());
