@@ -117,6 +117,8 @@ public class UserCentreTest extends AppTestBase {
 	@Test
 	public void logInFromFirstRun() {
 		Account a = server.user.register(PHONE, null, null, PWD);
+		a.photo = "photo/a.jpg"; // the account's picture, kept on this device by the login
+		server.routes.put("/photo/a.jpg", c -> new byte[] { 1, 2, 3 });
 		firstRun(R.id.splash_btn_login);
 		BukoLoginActivity login = next(BukoLoginActivity.class);
 		field(login, R.id.fx_usercenter_login_username_edit).setText(PHONE);
@@ -130,6 +132,7 @@ public class UserCentreTest extends AppTestBase {
 		assertEquals(PHONE, p.getString("user_name", ""));
 		assertEquals(PWD, new FxSecurity().decipher2(p.getString("pwd", "")));
 		assertTrue(p.getBoolean("user_islogin", false) && p.getBoolean("user_isautologin", false));
+		assertEquals(3, new java.io.File(p.getString("user_photo_url", "")).length());
 		Intent sent = null;
 		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
 			if ("cn.mivetro.fxusercenter.login".equals(i.getAction()))

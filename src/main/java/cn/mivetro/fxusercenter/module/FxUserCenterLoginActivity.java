@@ -425,6 +425,8 @@ public class FxUserCenterLoginActivity extends FxUserCenterDialogActivity
 			{
 				String downurl = FxUserCenterInterfaceTool.getBaseUrlPrefix(this) + File.separator + photopath;
 				PreTool.putString("user_photo_uri", downurl, "user_info", this);
+				downUserIcon(downurl, snickname); // keeps the picture for the screens that show it, then goes on as below
+				return;
 			}
 			removeDialog();
 			//发送登录的广播
