@@ -8,7 +8,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 /**
- * Stand-in for the sliding drawer the chart screen pulls down from the top: a vertical layout whose
+ * The sliding drawer the chart screen pulls down from the top: a vertical layout whose
  * last child is the handle and whose other children are the content. A tap on the handle opens or
  * closes the content.
  */

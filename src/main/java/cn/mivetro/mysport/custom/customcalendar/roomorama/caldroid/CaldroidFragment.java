@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Stand-in for the month calendar fragment the chart and analysis screens embed: a month title
+ * The month calendar fragment the chart and analysis screens embed: a month title
  * with previous/next arrows over six weeks of SquareTextView days. Arguments "month" (1-based),
  * "year", "enableSwipe" (fling to change month) and "sixWeeksInCalendar". Each shown month is
  * reported through CaldroidListener.onChangeMonth, the first one when the view is made.
