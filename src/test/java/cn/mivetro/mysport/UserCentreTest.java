@@ -395,9 +395,11 @@ public class UserCentreTest extends AppTestBase {
 		Account a = server.user.register(PHONE, null, null, PWD);
 		a.nick = "老王";
 		remembered(PWD);
+		prefs("user_info").edit().putString("user_photo_uri", "http://127.0.0.1:18080/photo/old.jpg").commit();
 		SplashActivity splash = launch();
 		assertEquals(BukoMainActivity.class.getName(), nextName());
 		assertTrue(splash.isFinishing());
+		assertEquals("", prefs("user_info").getString("user_photo_uri", null)); // no picture: an earlier one is cleared
 		String sid = session();
 		assertSame(a, server.sessions.get(sid));
 		// the server forgets the session: the next call gets 700, logs in again and is repeated

@@ -165,7 +165,7 @@ public class FxUserCenterCommonTools {
 				else
 				{
 					PreTool.putString(
-							FxUserCenterConstants.PRE_KEY_USER_INFO_USER_PHOTO_URL,
+							FxUserCenterConstants.PRE_KEY_USER_INFO_USER_PHOTO_URI,
 							"",
 							FxUserCenterConstants.PRE_FILE_NAME_USER_INFO,
 							context);// 头像地址置空
