@@ -265,6 +265,8 @@ public class UserCentreTest extends AppTestBase {
 		click(reg, R.id.fx_usercenter_register_btn_register);
 		waitToast("验证码失效");
 		assertNull(server.user.find(other));
+		click(reg, R.id.register_tittle_back); // the title's back leaves the screen as the system back does
+		assertTrue(reg.isFinishing());
 	}
 
 	@Test

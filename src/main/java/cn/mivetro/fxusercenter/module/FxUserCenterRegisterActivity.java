@@ -97,7 +97,7 @@ public class FxUserCenterRegisterActivity extends FxUserCenterCountDownActivity 
 		tv_register_tittle_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				onBackPress();
+				onBackPressed();
 			}
 		});
 		accountFloatLabel = (FloatLabel)findViewById(R.id.fx_usercenter_register_fl_account);
