@@ -227,7 +227,7 @@ public class UserScreensTest extends AppTestBase {
 		assertEquals(13, rows(list).getCount());
 		assertEquals("", text(fb, R.id.feedBack_title_msg_et));
 		assertFalse(send.isEnabled());
-		waitFor(() -> history.size() == 14);
+		waitFor(() -> history.size() == 13);
 		assertEquals("计步很准", history.get(12).getString("scontent"));
 	}
 

@@ -52,8 +52,6 @@ public class UserScreensApi {
 				return StubServer.fail(801, "反馈内容为空");
 			List<JSONObject> list = feedback.computeIfAbsent(c.user().name(), k -> new ArrayList<>());
 			list.add(message(text, 2));
-			list.add(message("已收到您的反馈：“" + (text.length() > 20 ? text.substring(0, 20) + "…" : text)
-					+ "”，我们会尽快处理。", 1));
 			return StubServer.ok();
 		});
 		server.routes.put("/sport/getMineTodayWorldRank", c -> {
