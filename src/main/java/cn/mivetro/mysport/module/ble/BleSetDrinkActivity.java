@@ -207,6 +207,7 @@ public class BleSetDrinkActivity extends BaseActivity {
 		// picker value back.
 		dBean.setdInterval(npInterval.getValue() * 30);
 		dBean.setType(dataType);
+		dBean.setUserName(PreTool.getString("user_name", "", "user_info", this));
 		StringBuilder sb = new StringBuilder();
 		// Bit 0 is cv7 and bits 1 to 6 are cv1 to cv6, because the string is built low bit first
 		// and reversed before parsing. With only cv1 to cv5 chosen this gives binary 0111110 = 62.

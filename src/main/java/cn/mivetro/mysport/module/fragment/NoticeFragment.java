@@ -20,6 +20,7 @@ import cn.mivetro.android.tools.log.Log;
 import cn.mivetro.mysport.BukoMainActivity;
 import cn.mivetro.mysport.R;
 import cn.mivetro.mysport.module.ble.AlarmClockActivity;
+import cn.mivetro.mysport.module.ble.BleSetDrinkActivity;
 import cn.mivetro.mysport.pojo.DrinkNoticeBean;
 import cn.mivetro.mysport.pojo.NoticeClockBean;
 import cn.mivetro.mysport.pub.Constants;
@@ -401,6 +402,13 @@ public class NoticeFragment extends Fragment implements BukoMainActivity.OnNotic
 							intent.setClass(getActivity(), AlarmClockActivity.class);
 							intent.putExtra("notice_type", 3);
 							startActivity(intent);
+							getActivity().overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
+							break;
+						case 3:
+						case 4:
+							intent.setClass(getActivity(), BleSetDrinkActivity.class);
+							intent.putExtra(BleSetDrinkActivity.DATA_TYPE, position == 3 ? BleSetDrinkActivity.TYPE_DRINK : BleSetDrinkActivity.TYPE_LONG_SIT);
+							startActivityForResult(intent, position == 3 ? GO_SET_DRINK : GO_SET_LONG_SIT);
 							getActivity().overridePendingTransition(R.anim.activity_right_in, R.anim.activity_left_out);
 							break;
 						default:

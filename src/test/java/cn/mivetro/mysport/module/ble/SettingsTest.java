@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gc.materialdesign.views.Switch;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 
@@ -22,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.mivetro.android.tools.PreTool;
+import cn.mivetro.mysport.BukoMainActivity;
 import cn.mivetro.mysport.R;
+import cn.mivetro.mysport.pojo.DrinkNoticeBean;
 import cn.mivetro.mysport.pojo.NoticeClockBean;
 import cn.mivetro.mysport.pub.GlobalVar;
 import cn.mivetro.mysport.tools.DbTools;
@@ -133,5 +136,45 @@ public class SettingsTest extends BandTestBase {
 		waitFor(() -> band.screen == 0x7a);
 		assertEquals("10111", PreTool.getString("device_screen_control", "", "device_info", app));
 		waitFor(() -> band.count(0x2e) == 1);
+	}
+	/** Opens a reminder row of the notices page, sets it there (start, end hour, interval in 30 min) and goes back. */
+	private BleSetDrinkActivity setReminder(ActivityController<BukoMainActivity> c, ListView list, int row, int... values)
+			throws Exception {
+		row(list, row + 1).performClick(); // the list's first row is its spacer
+		Intent req = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		c.pause();
+		BleSetDrinkActivity set = start(BleSetDrinkActivity.class, req);
+		int[] ids = { R.id.setDrink_np_startTime, R.id.setDrink_np_endTime, R.id.setDrinkTitle_np_interval };
+		for (int i = 0; i < values.length; i++)
+			((NumberPicker) set.findViewById(ids[i])).setValue(values[i]);
+		set.findViewById(R.id.layout_pub_title_back).performClick();
+		returnResult(req, set, c.get());
+		c.resume();
+		return set;
+	}
+
+	@Test
+	public void drinkAndLongSitFromTheNoticesPage() throws Exception {
+		ActivityController<BukoMainActivity> c = Robolectric.buildActivity(BukoMainActivity.class,
+				new Intent(app, BukoMainActivity.class)).setup();
+		c.get().findViewById(R.id.main_iv_go_alarm_clock).performClick();
+		ListView list = c.get().findViewById(R.id.main_lv_notice);
+		// drink 9-20 h every 90 min, long sit 10-17 h every 60 min, both on weekdays (bits 1..5)
+		setReminder(c, list, 3, 9, 20, 3);
+		waitFor(() -> band.reminders.containsKey(0x67));
+		assertArrayEquals(new int[] { 0x09, 1, 0x20, 1, 62, 90 }, band.reminders.get(0x67));
+		setReminder(c, list, 4, 10, 17, 2);
+		waitFor(() -> band.reminders.containsKey(0x25));
+		assertArrayEquals(new int[] { 0x10, 2, 0x17, 2, 62, 60 }, band.reminders.get(0x25));
+		DrinkNoticeBean longSit = GlobalVar.getDbUtils().findFirst(Selector.from(DrinkNoticeBean.class)
+				.where("userName", "=", PHONE).and("type", "=", 2));
+		assertEquals(60, longSit.getdInterval());
+		for (int row = 4; row <= 5; row++)
+			assertTrue(((Switch) row(list, row).findViewById(R.id.layout_list_notice_switchs)).isCheck());
+		// opened again, the screen shows what was set
+		BleSetDrinkActivity again = setReminder(c, list, 3);
+		assertEquals(9, ((NumberPicker) again.findViewById(R.id.setDrink_np_startTime)).getValue());
+		assertEquals(20, ((NumberPicker) again.findViewById(R.id.setDrink_np_endTime)).getValue());
+		assertEquals(3, ((NumberPicker) again.findViewById(R.id.setDrinkTitle_np_interval)).getValue());
 	}
 }
