@@ -165,6 +165,12 @@ public class UserCentreTest extends AppTestBase {
 		WebViewActivity web = next(WebViewActivity.class);
 		assertEquals("http://www.fitband.example/public/useragreement.html",
 				shadowOf((WebView) web.findViewById(R.id.webview_wv)).getLastLoadedUrl());
+		// an account with no picture does not keep the picture an earlier account left
+		prefs("user_info").edit().putString("user_photo_url", "/data/earlier.jpg").commit();
+		field(login, R.id.fx_usercenter_login_password_edit).setText(PWD);
+		click(login, R.id.fx_usercenter_login_btn);
+		waitFor(login::isFinishing);
+		assertEquals("", prefs("user_info").getString("user_photo_url", null));
 	}
 
 	@Test

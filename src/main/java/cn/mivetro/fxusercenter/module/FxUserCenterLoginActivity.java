@@ -421,6 +421,7 @@ public class FxUserCenterLoginActivity extends FxUserCenterDialogActivity
 			if (TextUtils.isEmpty(photopath)||photopath.equals("null"))
 			{
 				PreTool.putString("user_photo_uri", "", "user_info", this);
+				PreTool.putString("user_photo_url", "", "user_info", this);
 			} else
 			{
 				String downurl = FxUserCenterInterfaceTool.getBaseUrlPrefix(this) + File.separator + photopath;
