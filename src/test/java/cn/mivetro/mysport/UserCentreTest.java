@@ -388,6 +388,12 @@ public class UserCentreTest extends AppTestBase {
 		assertEquals("2", a.info.get("nsex"));
 		waitToast("保存成功");
 		assertEquals("小王", prefs("user_info").getString("user_nick", ""));
+		// what was saved is not a change: back leaves without asking
+		waitFor(() -> "68".equals(prefs("user_info").getString("weight", "")));
+		Dialog asked = ShadowDialog.getLatestDialog();
+		profile.onBackPressed();
+		assertTrue(profile.isFinishing());
+		assertSame(asked, ShadowDialog.getLatestDialog());
 		// log out
 		String sid = session();
 		click(profile, R.id.fx_usercenter_user_info_login_out);

@@ -292,6 +292,8 @@ public class ProUserInfoActivity extends FxUserCenterUserInfoActivity {
 									"user_info", ProUserInfoActivity.this);
 							PreTool.putString("weight", weight,
 									"user_info", ProUserInfoActivity.this);
+							lastHeight = height;
+							lastWeight = weight;
 						}
 					} catch (JSONException e) {
 						Log.e(e);
