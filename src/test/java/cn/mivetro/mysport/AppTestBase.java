@@ -102,13 +102,12 @@ public abstract class AppTestBase {
 
 	/** Draws the activity's window at 720x1280 into a PNG (needs @GraphicsMode(NATIVE) on the test class). */
 	protected void screenshot(Activity activity, File png) throws Exception {
+		idle(3000); // view animations end first
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);
 		Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap)); // a first frame starts running view animations; the picture is taken after them
-		idle(3000);
 		root.draw(new Canvas(bitmap));
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {

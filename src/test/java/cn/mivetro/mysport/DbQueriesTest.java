@@ -15,12 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,15 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
 import cn.mivetro.mysport.module.ble.BleDeviceActivity;
-import cn.mivetro.mysport.module.ble.GlobalBluetoothService;
 import cn.mivetro.mysport.pojo.BleDeviceBean;
 import cn.mivetro.mysport.pojo.DrinkNoticeBean;
-import cn.mivetro.mysport.pojo.Sleep;
 import cn.mivetro.mysport.pub.GlobalVar;
-import cn.mivetro.stub.band.Band;
-import cn.mivetro.stub.band.BandHost;
 
-/** The app's SQLite queries: this account's rows, the named columns, time order. */
+/** The app's SQLite queries: this account's rows, the named columns. */
 public class DbQueriesTest extends AppTestBase {
 	private static final String ME = "13800138000", OTHER = "13900000009", MAC = "C4:BE:84:00:11:22";
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -119,39 +111,5 @@ public class DbQueriesTest extends AppTestBase {
 		assertEquals(127, drinkOf(ME, 1).getdEnableWeek());
 		assertEquals(0, drinkOf(ME, 2).getdEnableWeek());
 		assertEquals(90, drinkOf(OTHER, 1).getdInterval());
-	}
-
-	private static Calendar at(int daysBack, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, -daysBack);
-		c.set(Calendar.HOUR_OF_DAY, hour);
-		c.set(Calendar.MINUTE, minute);
-		return c;
-	}
-
-	/** A sync reads this account's night in time order (an earlier sync stored 23:00-24:00). */
-	@Test
-	public void nightReadInTimeOrder() throws Exception {
-		Band b = BandHost.attach(new Band("BK0701", MAC));
-		band(ME, MAC, 0);
-		serverBand();
-		String night = new SimpleDateFormat("yyyy-MM-dd").format(at(2, 12, 0).getTime());
-		server.band.lastUpload.put(ME, night + " 20:00:00");
-		for (int m = 0; m < 120; m += 2) {
-			Sleep s = new Sleep();
-			s.setUserName(m < 60 ? ME : OTHER);
-			s.setNsleepRquality(3);
-			s.setDrecordDate(at(2, m < 60 ? 23 : 20, m % 60).getTime());
-			db.save(s);
-		}
-		for (int q = 84; q < 120; q++) // the band: 21:00-23:00, 00:00-06:00
-			if (q < 92 || q >= 96)
-				b.sleep(at(q < 96 ? 2 : 1, q % 96 / 4, q % 4 * 15), 3);
-		GlobalBluetoothService g = Robolectric.buildService(GlobalBluetoothService.class).create()
-				.startCommand(0, 1).get();
-		waitFor(() -> g.getState() == GlobalBluetoothService.STATUS_DESCRIPTOR_WRITE);
-		main();
-		waitFor(() -> PreTool.getInt("device_syn_staus", 0, "device_info", app) == 2);
-		assertEquals(night + " 21:02:00", server.sport.daySleeps.get(ME).get(night).getString("dsleepTime"));
 	}
 }

@@ -10,6 +10,7 @@ import cn.mivetro.android.tools.PubTool;
 import cn.mivetro.android.tools.db.DBTool;
 import cn.mivetro.android.tools.log.Log;
 import cn.mivetro.fxusercenter.pub.FxUserCenterApplication;
+import cn.mivetro.luop.common.ads.push.original.PushServiceOriginal;
 import cn.mivetro.mysport.R;
 import cn.mivetro.mysport.db.SimpleDbHelper;
 import cn.mivetro.mysport.module.ble.GlobalBluetoothService;
@@ -55,7 +56,7 @@ public class GlobalVar extends FxUserCenterApplication {
         sdbHelper = new SimpleDbHelper(this);
 
         startService(new Intent(this, GlobalBluetoothService.class));
-        startService(new Intent(this, cn.mivetro.luop.common.ads.push.original.PushServiceOriginal.class));
+        startService(new Intent(this, PushServiceOriginal.class));
         PubTool.setDefaultToastIcon(getResources().getDrawable(R.drawable.img_buko_runner_logo));
 
         dbUtils = DbUtils.create(this);

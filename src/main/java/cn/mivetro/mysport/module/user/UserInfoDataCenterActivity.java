@@ -393,25 +393,25 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 		tv_userinfo_data_height.setText(s_height);
 		tv_userinfo_data_weight.setText(s_weight);
 		if(!TextUtils.isEmpty(s_height)&&!TextUtils.isEmpty(s_weight)){
-		height=Float.parseFloat(s_height);
-		weight=Float.parseFloat(s_weight);
-		// Height is taken in centimetres, so the factor 10000 turns cm² into m². For example 65 kg
-		// at 170 cm gives 65 / 170 / 170 × 10000 ≈ 22.5.
-		float bmi=(weight/height/height)*10000;
-		Log.d("BMI", bmi+"");
-		ebrp_userinfo_data_center.setProgressAnimate(bmi);//百分比进度条
+			height=Float.parseFloat(s_height);
+			weight=Float.parseFloat(s_weight);
+			// Height is taken in centimetres, so the factor 10000 turns cm² into m². For example 65 kg
+			// at 170 cm gives 65 / 170 / 170 × 10000 ≈ 22.5.
+			float bmi=(weight/height/height)*10000;
+			Log.d("BMI", bmi+"");
+			ebrp_userinfo_data_center.setProgressAnimate(bmi);//百分比进度条
 		
-		// The bands pick the message from tips by index, from underweight up to obese. Anything
-		// not caught by the first three branches falls to tips[3].
-		if(bmi<18.5){
-			tv_userinfo_datacenter_tips.setText(tips[0]);
-		}else if(bmi>=18.5&&bmi<23.9){
-			tv_userinfo_datacenter_tips.setText(tips[1]);
-		}else if(bmi>=24&&bmi<27.9){
-			tv_userinfo_datacenter_tips.setText(tips[2]);
-		}else{
-			tv_userinfo_datacenter_tips.setText(tips[3]);
-		}
+			// The bands pick the message from tips by index, from underweight up to obese. Anything
+			// not caught by the first three branches falls to tips[3].
+			if(bmi<18.5){
+				tv_userinfo_datacenter_tips.setText(tips[0]);
+			}else if(bmi>=18.5&&bmi<23.9){
+				tv_userinfo_datacenter_tips.setText(tips[1]);
+			}else if(bmi>=24&&bmi<27.9){
+				tv_userinfo_datacenter_tips.setText(tips[2]);
+			}else{
+				tv_userinfo_datacenter_tips.setText(tips[3]);
+			}
 		}
 		
 		//头像

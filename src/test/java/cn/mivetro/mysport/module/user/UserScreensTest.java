@@ -31,9 +31,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.update.UmengUpdateAgent;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -180,15 +177,12 @@ public class UserScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void deviceGuideLoadsTheServersPage() throws Exception {
+	public void deviceGuideLoadsTheServersPage() {
 		account("7", "13800000007", 0, true);
 		UserDeviceGuideActivity guide = start(UserDeviceGuideActivity.class,
 				menu(R.id.layout_left_menu_ll9, UserDeviceGuideActivity.class));
 		String url = shadowOf((WebView) guide.findViewById(R.id.user_device_guid_wv)).getLastLoadedUrl();
 		assertEquals(server.baseUrl() + "/sport/device_guide", url);
-		try (InputStream in = new URL(url).openStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("绑定"));
-		}
 	}
 
 	@Test

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's band server (can't be had here): bind, sync upload, settings and firmware endpoints
+ * served by StubServer.
+ */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSON;

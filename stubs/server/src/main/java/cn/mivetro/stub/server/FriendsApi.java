@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's friends server (can't be had here): follow requests, notes and the friends' ranking,
+ * served by StubServer.
+ */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSONArray;

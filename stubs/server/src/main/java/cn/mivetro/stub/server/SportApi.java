@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's sport server (can't be had here): the main screen's and the analysis screens' figures,
+ * served by StubServer.
+ */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's user-centre server (can't be had here): accounts, sessions, SMS codes and profiles,
+ * served by StubServer.
+ */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSONObject;

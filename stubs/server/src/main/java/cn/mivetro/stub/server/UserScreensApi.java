@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app's user-screens server (can't be had here): device guide, feedback, world rank, data centre
+ * and card binding, served by StubServer.
+ */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSONArray;
