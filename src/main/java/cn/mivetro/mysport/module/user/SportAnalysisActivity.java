@@ -415,6 +415,9 @@ public class SportAnalysisActivity extends BaseDataFragment implements GestureDe
 		mLineAnimateView.setUnitFour("小时");
 		mIntervalChart.setOffsetBar(IntervalChart.Offset.SMALL);
 		mBtnIconRight.setDrawableIcon(getResources().getDrawable(R.drawable.ic_analyse_sport));
+		TextView tvToSport = (TextView) findViewById(R.id.tv_sport_analy_to_sleep);
+		tvToSport.setText(R.string.main_analyse_to_sport);
+		tvToSport.setTextColor(getResources().getColor(R.color.cMainText));
 
 		delayGetSleepData = new Runnable() {
 			@Override
