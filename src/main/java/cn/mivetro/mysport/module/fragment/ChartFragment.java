@@ -728,6 +728,7 @@ public class ChartFragment extends BaseTrackDateFragment {
             }
         });
         iv_change_model = (ImageView) chartView.findViewById(R.id.iv_day_or_night);
+        final TextView tvChangeModel = (TextView) chartView.findViewById(R.id.tv_day_or_night);
         //运动/睡眠模式切换
         iv_change_model.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -750,6 +751,8 @@ public class ChartFragment extends BaseTrackDateFragment {
                         llMax.setVisibility(View.VISIBLE);
                         llAvg.setVisibility(View.VISIBLE);
                         ((ImageView) v).setImageResource(R.drawable.sun);
+                        tvChangeModel.setText(R.string.drawer_to_sleep);
+                        tvChangeModel.setTextColor(0xFF333333);
                         imgStep.setImageResource(R.drawable.img_step_big_press);
                         imgDiatance.setImageResource(R.drawable.img_distance_big_normal);
                         imgHeat.setImageResource(R.drawable.img_heat_big_normal);
@@ -768,6 +771,8 @@ public class ChartFragment extends BaseTrackDateFragment {
                         llMax.setVisibility(View.INVISIBLE);
                         llAvg.setVisibility(View.INVISIBLE);
                         ((ImageView) v).setImageResource(R.drawable.moon);
+                        tvChangeModel.setText(R.string.drawer_to_sport);
+                        tvChangeModel.setTextColor(Color.WHITE);
                         imgStep.setImageResource(R.drawable.img_sleep_quality);
                         imgDiatance.setImageResource(R.drawable.img_sleep_time);
                         imgHeat.setImageResource(R.drawable.img_sleep_active);
