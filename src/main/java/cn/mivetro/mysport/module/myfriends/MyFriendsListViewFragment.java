@@ -212,6 +212,9 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 					deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
 					deleteItem.setWidth(DrawUtils.dip2px(getActivity(), 90));
 					deleteItem.setIcon(R.drawable.img_delete);
+					deleteItem.setTitle("删除");
+					deleteItem.setTitleSize(14);
+					deleteItem.setTitleColor(Color.WHITE);
 					menu.addMenuItem(deleteItem);
 				}
 			}
