@@ -227,6 +227,7 @@ public class BaseActivity extends FragmentActivity {
 	public void showTitleRightHome(final boolean isFlage, String txt) {
 		final Button vHome = new Button(this);
 		vHome.setBackgroundResource(R.drawable.btn_pub_home_selector);
+		vHome.setText("主页");
 		vHome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// false brings an existing BaseFragmentActivity forward and leaves the screens above it
