@@ -24,6 +24,7 @@ public class NumberPicker extends LinearLayout {
 
 	private final android.widget.NumberPicker wheel;
 	private final TextView unit;
+	private Formatter formatter;
 	private int textColor;
 	private Integer selectTextColor;
 	private boolean scale = true;
@@ -48,11 +49,15 @@ public class NumberPicker extends LinearLayout {
 	}
 
 	public void setMinValue(int minValue) {
+		wheel.setDisplayedValues(null);
 		wheel.setMinValue(minValue);
+		showFormatted();
 	}
 
 	public void setMaxValue(int maxValue) {
+		wheel.setDisplayedValues(null);
 		wheel.setMaxValue(maxValue);
+		showFormatted();
 	}
 
 	public void setValue(int value) {
@@ -64,12 +69,34 @@ public class NumberPicker extends LinearLayout {
 	}
 
 	public void setFormatter(final Formatter formatter) {
+		this.formatter = formatter;
+		wheel.setDisplayedValues(null);
 		wheel.setFormatter(formatter == null ? null : new android.widget.NumberPicker.Formatter() {
 			@Override
 			public String format(int value) {
 				return formatter.format(value);
 			}
 		});
+		showFormatted();
+	}
+
+	/**
+	 * The platform's field for the selected value takes only a number up to the maximum and reads it back as the value,
+	 * so texts that aren't the value itself (8 shown as 8000) go to the wheel as its displayed values: it shows them
+	 * and maps them back by position.
+	 */
+	private void showFormatted() {
+		if (formatter == null)
+			return;
+		int min = wheel.getMinValue();
+		String[] texts = new String[wheel.getMaxValue() - min + 1];
+		boolean numbers = true;
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = formatter.format(min + i);
+			numbers &= texts[i].matches("\\d{1,9}") && Integer.parseInt(texts[i]) == min + i;
+		}
+		if (!numbers)
+			wheel.setDisplayedValues(texts);
 	}
 
 	public void setOnValueChangedListener(final OnValueChangeListener listener) {
