@@ -21,6 +21,7 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -65,7 +66,7 @@ public class AsyncImgLoadThread extends Thread {
 	 */
 	public AsyncImgLoadThread(Context context) {
 		this.context = context;
-		this.taskList = new ArrayList<AsyncImgLoadThread.Task>();
+		this.taskList = Collections.synchronizedList(new ArrayList<AsyncImgLoadThread.Task>());
 		// The no-arg Handler binds to the constructing thread's looper, so build this on the UI
 		// thread for the posted view updates to work.
 		this.handler = new Handler();
@@ -81,7 +82,7 @@ public class AsyncImgLoadThread extends Thread {
 	public AsyncImgLoadThread(Context context, boolean deleteCacheAfterInterrupt) {
 		this.context = context;
 		this.deleteCacheAfterInterrupt = deleteCacheAfterInterrupt;
-		this.taskList = new ArrayList<AsyncImgLoadThread.Task>();
+		this.taskList = Collections.synchronizedList(new ArrayList<AsyncImgLoadThread.Task>());
 		this.handler = new Handler();
 	}
 
@@ -92,6 +93,9 @@ public class AsyncImgLoadThread extends Thread {
 	 * @return
 	 */
 	private static String getMD516(String sourceStr) {
+		if (sourceStr == null) {
+			return "";
+		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(sourceStr.getBytes());
@@ -308,6 +312,10 @@ public class AsyncImgLoadThread extends Thread {
 						if (cacheFile != null && cacheFile.exists()) {
 							bitmap = BitmapFactory.decodeFile(cacheFile
 									.getCanonicalPath());
+							if (bitmap == null) {
+								cacheFile.delete();
+								throw new IOException("undecodable cache file: " + task.imgUrl);
+							}
 						} else {
 							// 缓存文件不存在，则重新下载
 							if (task.imgUrl != null
@@ -331,22 +339,48 @@ public class AsyncImgLoadThread extends Thread {
 								HttpURLConnection conn = (HttpURLConnection) myFileUrl
 										.openConnection();
 								conn.setDoInput(true);
-								conn.connect();
-								// 通过输入流将图片下载到本地
-								InputStream is = conn.getInputStream();
-								BufferedOutputStream bos = new BufferedOutputStream(
-										new FileOutputStream(cacheFile));
-								byte[] buf = new byte[1024];
-								int len = 0;
-								while ((len = is.read(buf)) > 0) {
-									bos.write(buf, 0, len);
+								InputStream is = null;
+								BufferedOutputStream bos = null;
+								boolean saved = false;
+								try {
+									conn.connect();
+									// 通过输入流将图片下载到本地
+									is = conn.getInputStream();
+									bos = new BufferedOutputStream(
+											new FileOutputStream(cacheFile));
+									byte[] buf = new byte[1024];
+									int len = 0;
+									while ((len = is.read(buf)) > 0) {
+										bos.write(buf, 0, len);
+									}
+									bos.close();
+									saved = true;
+								} finally {
+									if (is != null) {
+										try {
+											is.close();
+										} catch (IOException e) {
+										}
+									}
+									if (bos != null) {
+										try {
+											bos.close();
+										} catch (IOException e) {
+										}
+									}
+									conn.disconnect();
+									if (!saved) {
+										cacheFile.delete();
+									}
 								}
-								is.close();
-								bos.close();
 								// The image is decoded from the written cache file, so the next
 								// request for this URL is served from disk.
 								bitmap = BitmapFactory.decodeFile(cacheFile
 										.getCanonicalPath());
+								if (bitmap == null) {
+									cacheFile.delete();
+									throw new IOException("undecodable image: " + task.imgUrl);
+								}
 							} else if (task.loadingImgFailedResourceId != 0) {
 								bitmap = BitmapFactory
 										.decodeResource(
@@ -372,11 +406,12 @@ public class AsyncImgLoadThread extends Thread {
 
 				task.bitmap = scaleImage(bitmap, specifiedWidth, specifiedHeight);
 				if (task.bitmap != null) {
+					final boolean fadeIn = imgFirstDownLoad;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							task.bitmap = callBeForeSetImage(task.bitmap);
-							setImg(task.imageView, task.bitmap, imgFirstDownLoad);
+							setImg(task.imageView, task.bitmap, fadeIn);
 						}
 					});
 				}
@@ -388,8 +423,11 @@ public class AsyncImgLoadThread extends Thread {
 				} else {
 					synchronized (this) {
 						try {
-							wait();
+							if (taskList.isEmpty()) {
+								wait();
+							}
 						} catch (InterruptedException e) {
+							return;
 						}
 					}
 				}
