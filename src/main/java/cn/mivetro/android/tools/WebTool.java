@@ -151,8 +151,11 @@ public class WebTool {
 			keepCookies(conn);
 			InputStream in = conn.getInputStream();
 			OutputStream out = new FileOutputStream(dest);
-			copy(in, out);
-			out.close();
+			try {
+				copy(in, out);
+			} finally {
+				out.close();
+			}
 			in.close();
 			return true;
 		} catch (Exception e) {
@@ -187,8 +190,11 @@ public class WebTool {
 				+ "\"; filename=\"" + file.getName()
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(charset));
 		InputStream in = new FileInputStream(file);
-		copy(in, out);
-		in.close();
+		try {
+			copy(in, out);
+		} finally {
+			in.close();
+		}
 		out.write(("\r\n--" + boundary + "--\r\n").getBytes(charset));
 		out.close();
 		keepCookies(conn);
