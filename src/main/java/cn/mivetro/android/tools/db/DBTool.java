@@ -302,24 +302,32 @@ public class DBTool {
 		String strTableName = getTableName(t.getClass());
 		Field[] arrField = t.getClass().getDeclaredFields();
 		for (Field field : arrField) {
+			if ((field.getModifiers() & Modifier.STATIC) != 0) {
+				continue;
+			}
 			String strFieldName = field.getName();
 			Object objValue = getFieldValue(t, field);
 			// Numeric fields equal to 0 are skipped, so a bean cannot match rows on a zero value.
 			if(field.getType().isAssignableFrom(Integer.class) || field.getType().isAssignableFrom(int.class)){
-				if((Integer)objValue != 0){
+				if(objValue != null && (Integer)objValue != 0){
 					sbCondition.append(strFieldName).append(" = ? AND ");
 					conditionArgs.add(String.valueOf(objValue));
 				}
 			}else if(field.getType().isAssignableFrom(Long.class) || field.getType().isAssignableFrom(long.class)){
-				if((Long)objValue != 0){
+				if(objValue != null && (Long)objValue != 0){
 					sbCondition.append(strFieldName).append(" = ? AND ");
 					conditionArgs.add(String.valueOf(objValue));
 				}
 			}else if(field.getType().isAssignableFrom(Float.class) || field.getType().isAssignableFrom(float.class)){
-				if((Float)objValue != 0){
+				if(objValue != null && (Float)objValue != 0){
 					sbCondition.append(strFieldName).append(" = ? AND ");
 					conditionArgs.add(String.valueOf(objValue));
 				}
+			}else if(objValue instanceof Boolean){
+				sbCondition.append(strFieldName).append(" = ").append((Boolean) objValue ? 1 : 0).append(" AND ");
+			}else if(objValue instanceof Date){
+				sbCondition.append(strFieldName).append(" = ? AND ");
+				conditionArgs.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(objValue));
 			}else if(objValue != null && !objValue.toString().trim().isEmpty()){
 				sbCondition.append(strFieldName).append(" = ? AND ");
 				conditionArgs.add(String.valueOf(objValue));
@@ -347,18 +355,18 @@ public class DBTool {
 		for(Field field : arrField){
 			String fieldName = field.getName();
 			if(fieldName.toUpperCase().equals("ID") || fieldName.toUpperCase().equals("_ID")){
-				if (field.getType().isAssignableFrom(Integer.class)) {
+				if (field.getType().isAssignableFrom(Integer.class) || field.getType().isAssignableFrom(int.class)) {
 					try {
 						condition = new StringBuilder(fieldName)
-								.append(" = ").append(field.getInt(obj)).toString();
+								.append(" = ").append(getFieldValue(obj, field)).toString();
 					} catch (Exception e) {
 						Log.e(e);
 					}
 					continue;
-				} else if (field.getType().isAssignableFrom(Long.class)) {
+				} else if (field.getType().isAssignableFrom(Long.class) || field.getType().isAssignableFrom(long.class)) {
 					try {
 						condition = new StringBuilder(fieldName).append(" = ")
-								.append(field.getLong(obj)).toString();
+								.append(getFieldValue(obj, field)).toString();
 					} catch (Exception e) {
 						Log.e(e);
 					}
@@ -411,7 +419,7 @@ public class DBTool {
 				// params must hold an entry at every index of sqls. The text built here is only
 				// used for logging, so a failure can be traced to its statement.
 				for (Object obj : params.get(i)) {
-					sb.append(obj.toString()).append(";");
+					sb.append(obj).append(";");
 				}
 
 				try {
@@ -541,7 +549,9 @@ public class DBTool {
 	 * transaction, for example one handed to SQLiteOpenHelper callbacks.
 	 */
 	public boolean execute(String[] sqls, SQLiteDatabase db) {
-		openDB();
+		if (db == null) {
+			openDB();
+		}
 		if (sqls == null || sqls.length == 0) {
 			return false;
 		}
@@ -786,8 +796,8 @@ public class DBTool {
 	 */
 	@SuppressLint("UseValueOf") 
 	private Object getFieldValue(Object obj, Field field) {
-		// Integer, int, Long and long are always boxed from their current value, so those fields
-		// are never null and always reach initCV.
+		// int and long are always boxed from their current value, so those fields are never null
+		// and always reach initCV.
 		Object objValue = null;
 		field.setAccessible(true);
 		try {
@@ -795,13 +805,13 @@ public class DBTool {
 			 * 针对基础数据类型的获取方式
 			 */
 			if (field.getType().isAssignableFrom(Integer.class) || field.getType().isAssignableFrom(int.class)) {
-				objValue = new Integer(field.getInt(obj));
+				objValue = field.get(obj);
 			}else if (field.getType().isAssignableFrom(Long.class) || field.getType().isAssignableFrom(long.class)) {
-				objValue = new Long(field.getLong(obj));
+				objValue = field.get(obj);
 			}else if (field.getType().isAssignableFrom(Float.class)) {
-				objValue = new Float(field.getFloat(obj));
+				objValue = field.get(obj);
 			}else if (field.getType().isAssignableFrom(Boolean.class)) {
-				objValue = new Boolean(field.getBoolean(obj));
+				objValue = field.get(obj);
 			}else{
 				objValue = field.get(obj);
 			}
@@ -1150,7 +1160,7 @@ public class DBTool {
 						|| field.getType().isAssignableFrom(Long.class) || field.getType().isAssignableFrom(long.class))) {
 					try {
 						whereClause = new StringBuilder(fieldName).append(" = ? ").toString();
-						whereArgs[0] = String.valueOf(field.getInt(obj));
+						whereArgs[0] = String.valueOf(getFieldValue(obj, field));
 					} catch (Exception e) {
 						Log.e(e);
 					}
