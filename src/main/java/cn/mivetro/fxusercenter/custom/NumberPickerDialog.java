@@ -18,6 +18,7 @@ public class NumberPickerDialog extends Dialog {
 	private int maxValue;
 	private String unit;
 	private NumberPicker numberPicker;
+	private NumberPicker.Formatter formatter;
 	private Button btn_confirm;
 	private OnNumberPickerListener numberPickerListener;
 
@@ -47,7 +48,7 @@ public class NumberPickerDialog extends Dialog {
 		setCanceledOnTouchOutside(true);
 		unit = "";
 		numberPicker = (NumberPicker) view.findViewById(R.id.fx_usercenter_number_picker_dialog_picker);
-		numberPicker.setFormatter(new NumberPicker.Formatter() {
+		formatter = new NumberPicker.Formatter() {
 
 			@Override
 			public String format(int value) {
@@ -55,7 +56,8 @@ public class NumberPickerDialog extends Dialog {
 				// labeled.
 				return value + unit;
 			}
-		});
+		};
+		numberPicker.setFormatter(formatter);
 		numberPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 
 			@Override
@@ -103,6 +105,9 @@ public class NumberPickerDialog extends Dialog {
 
 	public void setUnit(String unit) {
 		this.unit = unit;
+		// Setting the formatter again makes the picker rebuild its cached labels.
+		numberPicker.setFormatter(null);
+		numberPicker.setFormatter(formatter);
 	}
 
 	public void setOnValueChange(NumberPicker.OnValueChangeListener valueChange) {
