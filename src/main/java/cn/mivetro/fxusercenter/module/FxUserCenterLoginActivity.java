@@ -82,7 +82,7 @@ public class FxUserCenterLoginActivity extends FxUserCenterDialogActivity
 			PreTool.putBoolean("user_isshowautologin", isAutoLoginView, "user_info", this);
 			PreTool.putBoolean("user_isRegistToLogin", isAutoLogin, "user_info", this);
 		}else{
-			loginType = PreTool.getInt("user_logintype", 0, "user_info", this);
+			loginType = PreTool.getInt("user_logintype", 4, "user_info", this);
 			isAutoLoginView = PreTool.getBoolean("user_isshowautologin",false, "user_info", this);
 			isAutoLogin = PreTool.getBoolean("user_isRegistToLogin", false, "user_info", this);
 		}
@@ -541,7 +541,7 @@ public class FxUserCenterLoginActivity extends FxUserCenterDialogActivity
 			@Override
 			protected void onPostExecute(Boolean result) {
 				removeDialog();
-				PreTool.putString("user_photo_url", taskfile.getAbsolutePath(),"user_info", FxUserCenterLoginActivity.this);
+				PreTool.putString("user_photo_url", Boolean.TRUE.equals(result) ? taskfile.getAbsolutePath() : "","user_info", FxUserCenterLoginActivity.this);
 				//发送登录的广播
 				Intent intent = new Intent(FX_LOGIN);
 				intent.putExtra(FX_LOGIN_DATA, true);
