@@ -218,7 +218,7 @@ public class FxUserCenterRegisterActivity extends FxUserCenterCountDownActivity 
 			}
 			case 3: {
 				if (FxUserCenterCodeTool.checkPhone(userAccount)) {
-					accountType = 4;
+					accountType = 1;
 				} else if (FxUserCenterCodeTool.checkEmail(userAccount)) {
 					accountType = 2;
 				} else
