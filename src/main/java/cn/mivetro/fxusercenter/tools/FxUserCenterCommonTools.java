@@ -279,7 +279,14 @@ public class FxUserCenterCommonTools {
 	 * Dismisses the dialog from the most recent showWaittingDialog call.
 	 */
 	private static void removeDialog() {
-		waittingDialog.dismiss();
+		if (waittingDialog != null && waittingDialog.isShowing()) {
+			try {
+				waittingDialog.dismiss();
+			} catch (IllegalArgumentException e) {
+				Log.e(e);
+			}
+		}
+		waittingDialog = null;
 	}
 	/**
 	 * 通知主界面登录失败事件
