@@ -22,13 +22,12 @@ public class FxUserCenterFileTool {
 			return uri.getPath();
 		try {
 			File copy = new File(context.getCacheDir(), "fx_usercenter_pick.jpg");
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(copy);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;)
-				out.write(buf, 0, n);
-			out.close();
-			in.close();
+			try (InputStream in = context.getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(copy)) {
+				byte[] buf = new byte[4096];
+				for (int n; (n = in.read(buf)) > 0;)
+					out.write(buf, 0, n);
+			}
 			return copy.getAbsolutePath();
 		} catch (Exception e) {
 			Log.e(e);
