@@ -237,7 +237,7 @@ public class FxUserCenterInterfaceTool {
 			}
 
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -309,9 +309,17 @@ public class FxUserCenterInterfaceTool {
 				is = web.doPostUploadFileAndParams(url, "file", file, map,
 						"utf-8");
 			}
+			if (is == null) {
+				Log.e("upload file not found: " + path);
+				return result;
+			}
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(is));
-			result = reader.readLine();
+			try {
+				result = reader.readLine();
+			} finally {
+				reader.close();
+			}
 			if (isNeedLogin(result) && reLogin()) {
 				result = updateUserPhoto(path);
 			} else {
@@ -349,7 +357,7 @@ public class FxUserCenterInterfaceTool {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
