@@ -98,8 +98,6 @@ public class InterfaceTool {
 			for(int i = 0 ; i < array.length() ; i++){
 				jsonObjBean = array.getJSONObject(i);
 				appRecommendBean = new AppRecommend();
-				appRecommendBean.setS_name(jsonObjBean.getString("s_name"));
-				
 				appRecommendBean.setS_name(getJsonString(jsonObjBean,
 						"s_name"));
 				appRecommendBean.setS_pictures(getJsonString(jsonObjBean,
