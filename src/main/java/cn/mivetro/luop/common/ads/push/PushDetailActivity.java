@@ -104,6 +104,7 @@ public class PushDetailActivity extends BaseActivity {
 			String detail = pushMsgBean.detail;
 			if(detail == null || detail.trim().length() == 0){
 				finish();
+				break;
 			}
 			webView = new WebView(this);
 			setContentView(webView);
