@@ -75,6 +75,8 @@ public class AppRecommendActivity extends BaseActivity {
 	private int lastitem;
 	
 	private int pageSize = 10;
+
+	private boolean destroyed = false;
 	
 	
 	@Override
@@ -100,6 +102,7 @@ public class AppRecommendActivity extends BaseActivity {
 		View customView = actionBar.getCustomView();
 		// 返回button
 		View viewBack = customView.findViewById(ResourceTool.getId(this, "fx_common_ads_custom_title_btn_back"));
+		viewTouchListener = new ViewTouchListener(this); // view touch事件
 		viewBack.setOnTouchListener(viewTouchListener);
 		viewBack.setOnClickListener(new View.OnClickListener() {
 
@@ -131,6 +134,7 @@ public class AppRecommendActivity extends BaseActivity {
 			imgLoadThread.interrupt();
 		}
 		imgLoadThread = null;
+		destroyed = true;
 		dbTool.closeDB();
 		super.onDestroy();
 	}
@@ -165,8 +169,6 @@ public class AppRecommendActivity extends BaseActivity {
 	 * 注册组件事件监听器
 	 */
 	private void registerListener() {
-
-		viewTouchListener = new ViewTouchListener(this); // view touch事件
 
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -403,6 +405,9 @@ public class AppRecommendActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (destroyed) {
+				return;
+			}
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
