@@ -834,6 +834,7 @@ public class BukoMainActivity extends BaseActivity implements View.OnClickListen
                         }
                     } else {
                         Log.e("错误码：" + response.getErrorCode());
+                        return;
                     }
                     DbUtils dbUtils = GlobalVar.getDbUtils();
                     try {
@@ -895,6 +896,7 @@ public class BukoMainActivity extends BaseActivity implements View.OnClickListen
 
                     } else {
                         Log.e("错误码：" + response.getErrorCode());
+                        return;
                     }
                     DbUtils dbUtils = GlobalVar.getDbUtils();
                     try {
