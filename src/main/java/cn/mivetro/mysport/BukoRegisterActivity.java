@@ -76,14 +76,14 @@ public class BukoRegisterActivity extends FxUserCenterRegisterActivity
    }
    
    /**
-    * A failure shows a toast, then goes to the same profile setup as success.
+    * A failure shows a toast, then goes to the login screen so the user can log in again.
     */
    @Override
    protected void loginFailed()
    {
       super.loginFailed();
       PubTool.showToast(BukoRegisterActivity.this, "登录失败");
-      startActivity(new Intent(BukoRegisterActivity.this,UserInfoInitActivity.class));
+      startActivity(new Intent(BukoRegisterActivity.this,BukoLoginActivity.class));
       finish();
    }
 }
