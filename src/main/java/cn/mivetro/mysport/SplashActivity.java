@@ -58,6 +58,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	Button btnLogin;
 	Button btnRegister;
 	BroadcastReceiver broadcastReceiver;
+	boolean destroyed;
 
 	private static final int REQUEST_BLUE = 1;
 
@@ -147,6 +148,8 @@ public class SplashActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void run() {
+				if (destroyed)
+					return;
 				// 自动登录
 				if (FxUserCenterCommonTools.isAutoLogin(SplashActivity.this)) {
 
@@ -239,6 +242,7 @@ public class SplashActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 
 		// 取消动态注册的广播
 		if (broadcastReceiver != null)
