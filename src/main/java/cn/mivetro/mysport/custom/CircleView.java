@@ -71,13 +71,13 @@ public class CircleView extends View {
         mPaintText = new Paint();
 
         mPaintCircle.setAntiAlias(true);
-        // Must run after both paints exist, since it colours the circle and the text.
-        setChoose(isChoose);
         //设置背景字画笔
         mPaintText.setTextSize(DrawUtils.dip2px(context, 16));// 字号
         mPaintText.setStrokeWidth(0);
         mPaintText.setAntiAlias(true);// 去除锯齿
         mPaintText.setColor(getResources().getColor(R.color.cSecondaryGray));
+        // Must run after both paints exist, since it colours the circle and the text.
+        setChoose(isChoose);
         // The click listener is added only if clickable at construction; setEnnable later neither
         // adds nor removes it.
         if (isEnnable){
@@ -107,7 +107,7 @@ public class CircleView extends View {
         float width = Utils.calcTextWidth(mPaintText,mContent);
         // Centres the text horizontally using its measured width.
         float mTextX = WIDTH /2 - width/2;
-        float mTextY = HEIGHT/2 + width/2 -5;
+        float mTextY = HEIGHT/2 - (mPaintText.descent() + mPaintText.ascent())/2;
         canvas.drawText(mContent, mTextX, mTextY, mPaintText);
     }
 
