@@ -159,14 +159,16 @@ public class LineAnimateView extends View {
 		mPaintText.setTextSize(getHeight() / 5);
 		mPaintText.setColor(Color.WHITE);
 		if(getStringThree().equals("总消耗")){
+			float th3 = mPaintText.measureText(String.valueOf(getKcal()));
+			float th33 = mPaintText.measureText(getUnitThree());
 			canvas.drawText(""+getKcal(),Utils.convertDpToPixel(105)
 					+ (getWidth() - Utils.convertDpToPixel(105)) / 4
-					- (th1 + th11) / 2, Utils.convertDpToPixel(80), mPaintText);	
+					- (th3 + th33) / 2, Utils.convertDpToPixel(80), mPaintText);	
 			mPaintText.setColor(getResources().getColor(R.color.cColor_Blue));
 			mPaintText.setTextSize(getHeight() / 9);
 			canvas.drawText(getUnitThree(),Utils.convertDpToPixel(107)
 					+ (getWidth() - Utils.convertDpToPixel(105)) / 4
-					+ (th1 - th11) / 2, Utils.convertDpToPixel(80), mPaintText);
+					+ (th3 - th33) / 2, Utils.convertDpToPixel(80), mPaintText);
 		}
 		else{
 			float th3 = mPaintText.measureText(String.valueOf(getKcal()));
