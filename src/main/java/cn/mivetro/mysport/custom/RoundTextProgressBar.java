@@ -11,7 +11,6 @@ import android.graphics.RectF;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.mivetro.android.tools.log.Log;
 
@@ -116,13 +115,9 @@ public class RoundTextProgressBar extends View {
     protected void onLayout(boolean changed, int left, int top,
                             int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // The parent must supply MarginLayoutParams; any other type makes this cast throw
-        // ClassCastException.
-        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        mRectContent = new RectF(mOffsetLeft + lp.leftMargin, mOffsetTop
-                + lp.topMargin, this.getMeasuredWidth() - mOffsetRight
-                - lp.rightMargin, this.getMeasuredHeight() - mOffsetBottom
-                - lp.bottomMargin);
+        mRectContent = new RectF(mOffsetLeft, mOffsetTop,
+                this.getMeasuredWidth() - mOffsetRight,
+                this.getMeasuredHeight() - mOffsetBottom);
         float w = mRectContent.width();
         float h = mRectContent.height();
         // The radius comes from the shorter side so the ring fits inside the content rect.
@@ -140,9 +135,9 @@ public class RoundTextProgressBar extends View {
         mPaintCenterTipTop.setTextSize(mRadisuOut * 18 / 117f);
         mPaintCenterTipBottom.setTextSize(mRadisuOut * 15 / 117f);
 
-        mCenterX = mOffsetLeft + lp.leftMargin + (w /
+        mCenterX = mOffsetLeft + (w /
                 2);
-        mCenterY = mOffsetTop + lp.topMargin + (h /
+        mCenterY = mOffsetTop + (h /
                 2);
 
         // The stroke is centred on mRadiusInner, so its outer edge lands on mRadisuOut, where the
@@ -156,11 +151,11 @@ public class RoundTextProgressBar extends View {
         mPaintRing.setStrokeWidth(ringWidth);
         mPaintRingData.setStrokeWidth(ringWidth);
 
-        // The measured size becomes the stroke-centre diameter plus the dp offsets; layout margins
+        // The measured size becomes the outer ring diameter plus the dp offsets; layout margins
         // are not included here.
-        float width = mRadiusInner * 2 + mOffsetLeft + mOffsetRight;
-        float height = mRadiusInner * 2 + mOffsetTop + mOffsetBottom;
-        this.setMeasuredDimension((int) width, (int) height);
+        float width = mRadisuOut * 2 + mOffsetLeft + mOffsetRight;
+        float height = mRadisuOut * 2 + mOffsetTop + mOffsetBottom;
+        this.setMeasuredDimension(Math.round(width), Math.round(height));
     }
 
     @Override
