@@ -213,7 +213,7 @@ public class IntervalChart extends View implements ValueAnimator.AnimatorUpdateL
 			// Example: value 50, mValueMax 100, mBarWidthMax 200 and mBarLeft 60 give a right edge
 			// of 160 at full phase. mPhaseX starts at 0, so bars get their length only once
 			// animateX or setPhaseX runs.
-			mRectBar.right = ((value / mValueMax * mBarWidthMax) + mBarLeft) * mPhaseX;
+			mRectBar.right = (value / mValueMax * mBarWidthMax) * mPhaseX + mBarLeft;
 			// Thickness is this entry's share of the space minus the gap, and at least 1 px. A
 			// share of 0.25 of 300 with a 20 px gap gives 55.
 			float phaseY = mPhaseYBar * pV - mOffsetBar;
@@ -360,6 +360,7 @@ public class IntervalChart extends View implements ValueAnimator.AnimatorUpdateL
 			stX = mBarWidthMax * percent + mBarLeft - (getWidth() - mOffsetRight);
 		}
 		maxTargetX = stX;
+		mTargetPts[6] = mTargetPts[8] = mTargetPts[10] = maxTargetX * mPhaseX;
 		mTargetPts[7] = stY;
 		mTargetPts[9] = stY;
 		stY = (float) mRectContent.height() + mOffsetTop;
