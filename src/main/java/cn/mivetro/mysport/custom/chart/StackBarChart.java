@@ -171,7 +171,7 @@ public class StackBarChart extends View implements ValueAnimator.AnimatorUpdateL
 
 	public void setData(ArrayList<StackBarData> data) {
 		stackBarDatas = data;
-		mHasData = stackBarDatas != null;
+		mHasData = stackBarDatas != null && stackBarDatas.size() > 0;
 		if (stackBarDatas == null || stackBarDatas.size() <= 0) {
 			return;
 		}
@@ -273,9 +273,9 @@ public class StackBarChart extends View implements ValueAnimator.AnimatorUpdateL
 			mRectBar.top = pY;
 			pY += mBarHeight;
 			mRectBar.bottom = pY;
-			// The bar length is value / maximum of the available width. The whole right edge is
-			// multiplied by the animation phase.
-			mRectBar.right = (mBarLeft + data.value / mValueMax * mBarWidthMax)
+			// The bar length is value / maximum of the available width, multiplied by the animation
+			// phase.
+			mRectBar.right = mBarLeft + data.value / mValueMax * mBarWidthMax
 					* mPhaseX;
 
 			int color = data.color;
@@ -287,7 +287,7 @@ public class StackBarChart extends View implements ValueAnimator.AnimatorUpdateL
 			// 0.4 of a 200 px bar draws 80 px.
 			float valueWidth = mRectBar.width();
 			float width = valueWidth * data.stackValue;
-			mRectBar.right = (mBarLeft + width) * mPhaseX;
+			mRectBar.right = mBarLeft + width;
 			mPaintRender.setColor(Color.argb(255, Color.red(color),
 					Color.green(color), Color.blue(color)));
 			canvas.drawRect(mRectBar, mPaintRender);
@@ -356,7 +356,7 @@ public class StackBarChart extends View implements ValueAnimator.AnimatorUpdateL
 
 	public void setPhaseX(float x) {
 		mPhaseX = x;
-		if (!mDrawTarget)
+		if (!mDrawTarget || mTargetPts == null)
 			return;
 		float tx = targetX * mPhaseX;
 		// drawLines reads the 12 floats as three segments: a short drop under the marker, a
@@ -398,6 +398,7 @@ public class StackBarChart extends View implements ValueAnimator.AnimatorUpdateL
 			x = mBarWidthMax * percent + mBarLeft - (getWidth() - mOffsetRight);
 		}
 		targetX = x;
+		setPhaseX(mPhaseX);
 		mTargetPts[7] = y;
 		mTargetPts[9] = y;
 		y = mRectContent.height() + mOffsetTop;
