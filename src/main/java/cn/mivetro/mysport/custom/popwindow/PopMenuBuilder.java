@@ -154,6 +154,7 @@ public class PopMenuBuilder {
 		// of 50 plus 20 gives 270, capped to 200 when maxHeight is 200.
 		int popMenuHeight = (int) (menuItemList.size() * itemHeight + PubTool
 				.scaleWithDensity(act, 20, 20, 10));
+		hidePopupWinMenu();
 		if (itemMaxHeight > 0 && popMenuHeight > itemMaxHeight) {
 			popWin = new PopupWindow(scrollView, itemWidth, itemMaxHeight, true);
 		} else {
