@@ -148,11 +148,19 @@ public class InitData {
 		StringBuffer stringStr = new StringBuffer("insert into ").append(tableName);
 		stringStr.append(insertCol).append(" values ").append(insertVal);
 		sqlList.add(stringStr.toString());
-		bindArgs.add(values);
+		List<Object> args = new ArrayList<Object>();
+		for (Object v : values) {
+			if (v != null) {
+				args.add(v);
+			}
+		}
+		bindArgs.add(args.toArray());
 		sqlSize++;
 		// Flushes once more than 500 statements are queued, that is at 501.
 		if (sqlSize > 500) {
 			dbt.execute(sqlList, bindArgs);
+			sqlList = new ArrayList<String>();
+			bindArgs = new ArrayList<Object[]>();
 			sqlSize = 0;
 		}
 		pTableStr = ROOT_TAG;
