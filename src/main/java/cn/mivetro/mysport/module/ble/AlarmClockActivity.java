@@ -240,7 +240,8 @@ public class AlarmClockActivity extends BaseActivity {
 					int position = bundle.getInt("position");
 					// The position extra is the bean num sent with the click. getInt returns 0
 					// when the key is missing, so slot 0 gets updated.
-					final NoticeClockBean bean = listClock.get(position);
+					final NoticeClockBean bean = new NoticeClockBean();
+					bean.setNum(listClock.get(position).getNum());
 					bean.setTime(time);
 					bean.setDays(days);
 					bean.setOpen(true);
