@@ -994,7 +994,7 @@ public abstract class BaseBleService extends Service {
             if (!mSleepTimeMap.containsKey(lastDate)) {
                 mSleepTimeMap.put(lastDate, lastDate + " 00:00:00");
             }
-            int p = last6HourIndex + lastYestodayIndex;
+            int p = last6HourIndex + lastYestodayIndex - 1;
             p = p < 0 ? 0 : p;
             mSleepSixPostion.put(lastDate, p);
         }
@@ -1130,6 +1130,7 @@ public abstract class BaseBleService extends Service {
                         } catch (ParseException e1) {
                             e1.printStackTrace();
                         }
+                        daySleep.setDsleepTime(dayIntoSleepTime);
 
                     }
                 }
