@@ -368,7 +368,8 @@ public class BindBleActivity extends BaseActivity {
 			   final String time =bundle.getString("time");
 			   final String days =bundle.getString("days");
 			   final int pos = bundle.getInt("position");
-			   final NoticeClockBean bean = listClock.get(pos);
+			   final NoticeClockBean bean = new NoticeClockBean();
+			   bean.setNum(listClock.get(pos).getNum());
 			   bean.setTime(time);
 			   bean.setDays(days);
 			   
@@ -456,6 +457,7 @@ public class BindBleActivity extends BaseActivity {
 	 * 获取闹钟列表
 	 */
 	private void getAlarmData(){
+		alarmClockNum = 0;
 		showGetAlarmLayout();
 		sendGetAlarmClock(0);
 	}
@@ -574,6 +576,8 @@ public class BindBleActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		BaseBleService.setUiCallBack(null);
+		unRegister();
 		super.onDestroy();
 		Log.d("onDestory" + (System.currentTimeMillis() - lastTime));
 	}
