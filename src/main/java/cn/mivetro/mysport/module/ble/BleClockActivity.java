@@ -84,10 +84,10 @@ public class BleClockActivity extends Activity{
 			}
 		});
 		
-		np_minute.setValue(calendar.get(Calendar.MINUTE));
 		np_minute.setUnit("分");
-		np_minute.setMaxValue(0);
+		np_minute.setMinValue(0);
 		np_minute.setMaxValue(59);
+		np_minute.setValue(calendar.get(Calendar.MINUTE));
 		np_minute.setTextColor(getResources().getColor(R.color.color_Clock_text));
 		np_minute.setFormatter(new NumberPicker.Formatter() {
 			
