@@ -93,7 +93,7 @@ public class BleDeviceActivity extends BaseActivity{
 					boolean isContact = false;// 默认设备未保存
 					if (!TextUtils.isEmpty(newDeviceName)
 							&& newDeviceName.startsWith(DEVICE_COMPILE)
-							&& !isExist(newDeviceMac)&&rssi>=-90) { 
+							&&rssi>=-90) {
 						if (!deviceMac.isEmpty()) {
 							for (int i = 0; i < deviceMac.size(); i++) {
 								String oldname = deviceMac.get(i);
@@ -307,6 +307,15 @@ public class BleDeviceActivity extends BaseActivity{
 		}
 	};
 
+	private Runnable runStopScan = new Runnable() {
+		@Override
+		public void run() {
+			mTvScan.setText("设备扫描");
+			barLoad.setVisibility(View.INVISIBLE);
+			bluetoothAdapter.stopLeScan(scanCallback);
+		}
+	};
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -445,17 +454,12 @@ public class BleDeviceActivity extends BaseActivity{
 		bluetoothAdapter.startLeScan(scanCallback);
 		mTvScan.setText("停止扫描");
 		barLoad.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() { // 扫描十秒钟
-					@Override
-					public void run() {
-						mTvScan.setText("设备扫描");
-						barLoad.setVisibility(View.INVISIBLE);
-						bluetoothAdapter.stopLeScan(scanCallback);
-					}
-				}, 10000);
+		handleBind.removeCallbacks(runStopScan);
+		handleBind.postDelayed(runStopScan, 10000); // 扫描十秒钟
 	}
 
 	private void stopScan() {
+		handleBind.removeCallbacks(runStopScan);
 		bluetoothAdapter.stopLeScan(scanCallback);
 		mTvScan.setText("设备扫描");
 		barLoad.setVisibility(View.INVISIBLE);
@@ -728,7 +732,9 @@ public class BleDeviceActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case REQUEST_BLE:
-			startScan();
+			if (resultCode == RESULT_OK) {
+				startScan();
+			}
 			break;
 
 		default:
@@ -761,6 +767,9 @@ public class BleDeviceActivity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PubTool.showToast(BleDeviceActivity.this, "解除绑定失败");
+					isForBinding = false;
+					unRegisterBind();
 				} finally {
 					dialogDismiss();
 				}
@@ -794,6 +803,7 @@ public class BleDeviceActivity extends BaseActivity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							bindFailed();
 						} finally {
 							dialogDismiss();
 						}
