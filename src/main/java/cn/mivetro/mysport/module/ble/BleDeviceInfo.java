@@ -316,7 +316,7 @@ public class BleDeviceInfo extends BaseActivity implements View.OnClickListener 
 
 		};
 		String version = secondary[0];
-		if (TextUtils.isEmpty(version))
+		if (TextUtils.isEmpty(version) || "-".equals(version))
 			taskCheckVersion.execute("firmware_0.0.0");
 		else
 			taskCheckVersion.execute("firmware_" + version.substring(1));
@@ -327,6 +327,8 @@ public class BleDeviceInfo extends BaseActivity implements View.OnClickListener 
 		super.onDestroy();
 		if (taskCheckVersion != null && taskCheckVersion.getStatus() == AsyncTask.Status.RUNNING)
 			taskCheckVersion.cancel(true);
+		if (taskDownFile != null)
+			taskDownFile.cancel(true);
 		unRegister();
 		unbindService();
 	}
@@ -369,12 +371,12 @@ public class BleDeviceInfo extends BaseActivity implements View.OnClickListener 
 	 */
 	private void startOTA() {
 		Log.e("start OTA ");
-		if (isBindService) {
+		if (isBindService && mService != null) {
 			showWaitDialog("正在进入升级模式 ...");
 			mService.connectBindDevice();
 		} else {
 			Intent gattServiceIntent = new Intent(BleDeviceInfo.this, OTAService.class);
-			bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
+			isBindService = bindService(gattServiceIntent, mServiceConnection, BIND_AUTO_CREATE);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 			isRegist = true;
