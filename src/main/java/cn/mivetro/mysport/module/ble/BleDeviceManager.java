@@ -396,7 +396,7 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 						if (sucess) {
 							// Status 0 disables the command rows and 4101 enables them. Any other
 							// status leaves them as they were, but the waiting senders are still
-							// woken. Without a successful reply, they stay blocked.
+							// woken. An unsuccessful reply wakes them too.
 							int status = intent.getIntExtra("status", 0);
 							switch (status) {
 							case 0:
@@ -408,8 +408,8 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 							default:
 								break;
 							}
-							noticeUpdate();
 						}
+						noticeUpdate();
 					}
 				}
 			}
@@ -509,6 +509,7 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 	private String lastSleep;
 	private int lastTarget;
     private boolean isRegister;
+    private boolean stateReplied;
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
@@ -516,6 +517,9 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Each send runs on its own thread because it blocks in wait() until the device state
 		// reply comes in.
+		synchronized (this) {
+			stateReplied = false;
+		}
 		switch (requestCode) {
 		case REQUEST_SLEEP:
 				new Thread(new Runnable() {
@@ -616,13 +620,18 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Holds the monitor until noticeUpdate calls notifyAll after a device state reply. By then
-	 * enableListView has updated the row flags, so the check below sees the current connection. A
+	 * Holds the monitor until noticeUpdate calls notifyAll after a device state reply. After a
+	 * successful reply enableListView has updated the row flags, so the check below sees the current connection. A
 	 * missing target extra falls back to 6000.
 	 */
 	private synchronized void sendSetTarget(Intent data) {
 		try {
-			wait();
+			if (data == null) {
+				return;
+			}
+			while (!stateReplied) {
+				wait();
+			}
 			if (commandBeans.get(1).isEnable()) {
 				registerCommandReceiver();
 				int target = data.getIntExtra("target", 6000);
@@ -642,7 +651,12 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 	 */
 	private synchronized void sendSetStepLength(Intent data) {
 		try {
-			wait();
+			if (data == null) {
+				return;
+			}
+			while (!stateReplied) {
+				wait();
+			}
 			if (commandBeans.get(2).isEnable()) {
 				registerCommandReceiver();
 				int target = data.getIntExtra("stepLength", 70);
@@ -658,7 +672,9 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 
 	private synchronized void sendSetSleep(Intent data) {
 		try {
-			wait();
+			while (!stateReplied) {
+				wait();
+			}
 			if (commandBeans.get(1).isEnable()) {
 				// With no result data (for example, the picker was cancelled), nothing is sent.
 				if (data == null) {
@@ -705,6 +721,7 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 	}
 	
 	private synchronized void noticeUpdate() {
+		stateReplied = true;
 		notifyAll();
 	}
 
