@@ -17,6 +17,7 @@ import cn.mivetro.mysport.pub.GlobalVar;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
@@ -233,6 +234,7 @@ public class BleSetDrinkActivity extends BaseActivity {
 		setResult(RESULT_OK, intentResult);
 		//保存数据
 		try {
+			GlobalVar.getDbUtils().delete(DrinkNoticeBean.class, WhereBuilder.b("userName", "=", PreTool.getString("user_name", "", "user_info", this)).and("type", "=", dataType));
 			GlobalVar.getDbUtils().save(dBean);
 		} catch (DbException e) {
 			e.printStackTrace();
