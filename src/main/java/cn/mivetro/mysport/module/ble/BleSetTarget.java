@@ -144,7 +144,7 @@ public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 					// its current value.
 					if ("cn.mivetro.ble.get_user_info".equals(resutl)) {
 						byte[] datas = intent.getByteArrayExtra("data");
-						if(datas != null && datas.length > 0){
+						if(datas != null && datas.length > 5){
 							// Byte 5 of the reply is taken as the step length in cm.
 							int lenth = datas[5];
 							npTarget.setValue(lenth);
