@@ -66,6 +66,8 @@ public class BluetoothLeService extends BaseBleService {
 	 */
 	public final static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
 	boolean isReconnecting = false;
+	private volatile boolean unbound = false;
+	private volatile int scanGeneration = 0;
 
 	@Override
 	public void onCreate() {
@@ -75,11 +77,13 @@ public class BluetoothLeService extends BaseBleService {
 
 	@Override
 	public IBinder onBind(Intent intent) {
+		unbound = false;
 		return mBinder;
 	}
 
 	@Override
 	public void onRebind(Intent intent) {
+		unbound = false;
 		super.onRebind(intent);
 	}
 
@@ -90,6 +94,7 @@ public class BluetoothLeService extends BaseBleService {
 		if (isScanning) {
 			scan(false);
 		}
+		unbound = true;
 		close();
 		return super.onUnbind(intent);
 	}
@@ -210,7 +215,8 @@ public class BluetoothLeService extends BaseBleService {
 		mBluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
 		BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CHARACTERISTIC_CONFIG));
-		descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+		descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+				: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 		mBluetoothGatt.writeDescriptor(descriptor);
 	}
 
@@ -226,7 +232,7 @@ public class BluetoothLeService extends BaseBleService {
 	}
 
 	/**
-	 * Retries every second on a new thread, with no limit, while enableNotification throws (for
+	 * Retries every second on a new thread, until the service is unbound, while enableNotification throws (for
 	 * example when there is no GATT or services are not yet discovered) or the service is absent.
 	 */
 	@Override
@@ -239,7 +245,9 @@ public class BluetoothLeService extends BaseBleService {
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						getFreshBlestep();
+						if (!unbound) {
+							getFreshBlestep();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -255,7 +263,9 @@ public class BluetoothLeService extends BaseBleService {
 				public void run() {
 					try {
 						Thread.sleep(1000);
-						getFreshBlestep();
+						if (!unbound) {
+							getFreshBlestep();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -310,14 +320,15 @@ public class BluetoothLeService extends BaseBleService {
 		BluetoothGattCharacteristic mHRMcharac = mHRP.getCharacteristic(YH_RECEIVE_UUID);
 		if (mHRMcharac != null) {
 			final int charaProp = mHRMcharac.getProperties();
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0
+					&& (charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
 				if (mNotifyCharacteristic != null) {
 					setCharacteristicNotification(mNotifyCharacteristic, false);
 					mNotifyCharacteristic = null;
 				}
 				readCharacteristic(mHRMcharac);
 			}
-			if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+			if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 				mNotifyCharacteristic = mHRMcharac;
 				setCharacteristicNotification(mHRMcharac, true);
 			}
@@ -338,13 +349,18 @@ public class BluetoothLeService extends BaseBleService {
 			isScanning = true;
 			Log.i("开始扫描");
 			// The 10 second timeout is posted on a Handler bound to the calling thread, so
-			// scan(true) must run on a thread with a Looper. When the timeout fires, onScanNone is
-			// reported unless the target address is among the connected GATT devices.
+			// scan(true) must run on a thread with a Looper. When the timeout of the latest scan
+			// fires, onScanNone is reported unless the target address is among the connected GATT
+			// devices.
 			mBluetoothAdapter.startLeScan(mLeScanCallback);
+			final int generation = ++scanGeneration;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (generation != scanGeneration) {
+						return;
+					}
 					List<BluetoothDevice> conDevice = getConnectedDevices();
 					boolean isCnnect = false;
 					if (!(connectDeviceAddress == null) && conDevice != null) {
@@ -395,7 +411,7 @@ public class BluetoothLeService extends BaseBleService {
 		// When the same address already has a GATT, it is closed and this method calls itself
 		// once. Because close() nulled mBluetoothGatt, the second pass takes the new-connection
 		// path. isReconnecting blocks further recursion until onConnectionStateChange reports
-		// CONNECTED.
+		// CONNECTED or DISCONNECTED.
 		if (mBluetoothDeviceAddress != null && address.equals(mBluetoothDeviceAddress) && mBluetoothGatt != null) {
 			Log.d("Trying to use an existing mBluetoothGatt for connection.");
 			close();
@@ -408,6 +424,11 @@ public class BluetoothLeService extends BaseBleService {
 			return;
 		}
 		Log.i("建立新连接");
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
+			mBluetoothGatt = null;
+		}
 		mBluetoothDeviceAddress = address;
 		// connectGatt is handed to ConnectBleHandler, which runs on the looper of the thread that
 		// called initialize(), rather than on the caller's thread.
@@ -788,6 +809,7 @@ public class BluetoothLeService extends BaseBleService {
 				mUiCallBack.onDeviceConnected(gatt.getDevice());
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				Log.i("设备连接状态：失败");
+				isReconnecting = false;
 				// On a disconnect with status 257, the adapter is switched off and back on after 3
 				// seconds. This runs on a background thread so the GATT callback thread is not
 				// blocked.
