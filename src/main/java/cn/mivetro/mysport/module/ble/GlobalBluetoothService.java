@@ -241,6 +241,8 @@ public class GlobalBluetoothService extends BaseBleService {
 
 	private byte[] lastCommand = new byte[15];
 
+	private final Object gattLock = new Object();
+
 	/**
 	 * 获取电量
 	 */
@@ -286,8 +288,12 @@ public class GlobalBluetoothService extends BaseBleService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("Global服务开启");
-		handler = new ConnectBleHandler();
-		handlerConnect = new Handler();
+		if (handler == null) {
+			handler = new ConnectBleHandler();
+		}
+		if (handlerConnect == null) {
+			handlerConnect = new Handler();
+		}
 		String address = null;
 		BleDeviceBean deviceBean = DbTools.getBindDevice(this);
 		if (deviceBean != null) {
@@ -404,9 +410,11 @@ public class GlobalBluetoothService extends BaseBleService {
 	@Override
 	public void close() {
 		Log.i("关闭Gatt");
-		if (mBluetoothGatt != null) {
-			mBluetoothGatt.close();
-			mBluetoothGatt = null;
+		synchronized (gattLock) {
+			if (mBluetoothGatt != null) {
+				mBluetoothGatt.close();
+				mBluetoothGatt = null;
+			}
 		}
 	}
 
@@ -551,7 +559,7 @@ public class GlobalBluetoothService extends BaseBleService {
 		code[2] = (byte) enable;
 		code[3] = (byte) hourBcd;
 		code[4] = (byte) minuteBcd;
-		if (days != null) {
+		if (!TextUtils.isEmpty(days)) {
 			String[] ds = days.split(",");
 			for (String day : ds) {
 				int d = Integer.valueOf(day);
@@ -602,7 +610,7 @@ public class GlobalBluetoothService extends BaseBleService {
 			mBluetoothGatt = bluetoothGatt;
 		}
 		BluetoothGattService mHRP = mBluetoothGatt.getService(HRP_SERVICE);
-		BluetoothGattCharacteristic mHRMcharac = mHRP.getCharacteristic(YH_RECEIVE_UUID);
+		BluetoothGattCharacteristic mHRMcharac = mHRP == null ? null : mHRP.getCharacteristic(YH_RECEIVE_UUID);
 		if (mHRMcharac != null) {
 			mNotifyCharacteristic = mHRMcharac;
 			setCharacteristicNotification(mHRMcharac, true);
@@ -1687,13 +1695,15 @@ public class GlobalBluetoothService extends BaseBleService {
 		defaultAddress = address;
 		if (!checkAddress(defaultAddress)) {
 			sendConnectSucess(false);
+			return;
 		}
 		List<BluetoothDevice> bluetoothDevices = getConnectDevices();
 		if (bluetoothDevices != null && bluetoothDevices.size() > 0) {
 			for (BluetoothDevice bluetoothDevice : bluetoothDevices) {
 				String ad = bluetoothDevice.getAddress();
 				if (!TextUtils.isEmpty(ad) && defaultAddress.equals(ad)) {
-					bluetoothDevice.connectGatt(this, false, mGattCallback);
+					close();
+					mBluetoothGatt = bluetoothDevice.connectGatt(this, false, mGattCallback);
 					return;
 				}
 			}
@@ -2036,7 +2046,7 @@ public class GlobalBluetoothService extends BaseBleService {
 				default:
 					break;
 				}
-			} else if (isPhoneVibrate) {
+			} else if (isPhoneVibrate && !action.equals("android.provider.Telephony.SMS_RECEIVED")) {
 				TelephonyManager tm = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				switch (tm.getCallState()) {
@@ -2308,12 +2318,14 @@ public class GlobalBluetoothService extends BaseBleService {
 	}
 
 	private void sendCommand(byte[] data) {
-		BluetoothGattCharacteristic mHRMcharac = getCharacter();
-		if (mHRMcharac == null) {
-			Log.e("mHRMcharac 不存在");
-		} else {
-			mHRMcharac.setValue(data);
-			mBluetoothGatt.writeCharacteristic(mHRMcharac);
+		synchronized (gattLock) {
+			BluetoothGattCharacteristic mHRMcharac = getCharacter();
+			if (mHRMcharac == null) {
+				Log.e("mHRMcharac 不存在");
+			} else {
+				mHRMcharac.setValue(data);
+				mBluetoothGatt.writeCharacteristic(mHRMcharac);
+			}
 		}
 	}
 
