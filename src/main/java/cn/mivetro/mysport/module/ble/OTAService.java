@@ -214,7 +214,8 @@ public class OTAService extends Service{
 			for (BluetoothDevice connectedDevice : connectedDeviceList) {
 				String deviceAddress = connectedDevice.getAddress();
 				if (!TextUtils.isEmpty(deviceAddress)&&!TextUtils.isEmpty(defaultAddress)&&deviceAddress.equals(defaultAddress)) {
-					connectedDevice.connectGatt(this, false, mGattCallback);
+					close();
+					mBluetoothGatt = connectedDevice.connectGatt(this, false, mGattCallback);
 					return;
 				}
 			}
@@ -223,7 +224,8 @@ public class OTAService extends Service{
 		if (!TextUtils.isEmpty(defaultAddress))
 			if (mBluetoothAdapter == null) {
 				Log.e("--------------````````````");
-				initialize();
+				if (initialize())
+					connectDevice(defaultAddress);
 			} else {
 				Log.e("--------------````````````" + defaultAddress);
 				connectDevice(defaultAddress);
@@ -351,6 +353,13 @@ public class OTAService extends Service{
 		timerTask = new BlockTask();
 		ota_status = OTA_STATUS.STATUS_START_PROGRAM;
 		prepareFile();
+		if (filelength <= 0) {
+			timer.cancel();
+			if (bleCallBack != null) {
+				bleCallBack.onOver();
+			}
+			return;
+		}
 
 		BluetoothGattService mHRP = mBluetoothGatt.getService(HRP_SERVICE);
 		List<BluetoothGattCharacteristic> gattCharacteristics = mHRP.getCharacteristics();
@@ -395,6 +404,9 @@ public class OTAService extends Service{
 			byte[] buffer = new byte[256 * 1024];
 
 			filelength = in.read(buffer, 0, buffer.length);
+			if (filelength <= 0) {
+				return;
+			}
 
 			byte[] bufferRet = new byte[filelength];
 
@@ -408,6 +420,7 @@ public class OTAService extends Service{
 			mFileImgHdr.imgType = ((mFileImgHdr.ver & 1) == 1) ? 'B' : 'A';
 
 		} catch (IOException e) {
+			filelength = -1;
 			e.printStackTrace();
 		} finally {
 
