@@ -98,7 +98,7 @@ public class BarView extends View {
 
 						// Snaps to the target once within one step so bars never overshoot and
 						// oscillate.
-						if (Math.abs(target.get(i) - now.get(i)) < HEIGHT_SPEED) {
+						if (HEIGHT_SPEED == 0 || Math.abs(target.get(i) - now.get(i)) < HEIGHT_SPEED) {
 							now.set(i, target.get(i));
 						}
 					}
@@ -161,10 +161,10 @@ public class BarView extends View {
 				bottomTextHeight = r.height();
 
 			}
-			// A label wider than the current bar sets barWidth to a third of the label width: with
-			// a 120 px label and 44 px bars, barWidth becomes 40.
-			if (autoSetWidth && barWidth < r.width()) {
-				barWidth = r.width() / 3;
+			// A label wider than the three-bar group sets barWidth to a third of the label width,
+			// rounded up: with a 150 px label and 44 px bars, barWidth becomes 50.
+			if (autoSetWidth && barWidth * 3 < r.width()) {
+				barWidth = (r.width() + 2) / 3;
 			}
 
 			if (bottomTextDescent < Math.abs(r.bottom)) {
@@ -216,6 +216,9 @@ public class BarView extends View {
 			for (int i = 0; i < length; i++) {
 				nowList.add(new ArrayList<Float>());
 			}
+		}
+		while (nowList.size() > targetList.size()) {
+			nowList.remove(nowList.size() - 1);
 		}
 		// Existing heights are kept so bars animate from where they are; new bars start at 0 and
 		// surplus ones are dropped.
@@ -271,7 +274,7 @@ public class BarView extends View {
 			float totlef = 0;
 			for (int i = 0; i < now.size(); i++) {
 				float d = now.get(i);
-				float f = d / MAX_DATA;
+				float f = MAX_DATA == 0 ? 0 : d / MAX_DATA;
 				// Series j sits j bar widths into its group, so a group holds up to three
 				// side-by-side bars.
 				int left = BAR_SIDE_MARGIN * (i + 1) + barWidth * i * 3 + barWidth * j;
