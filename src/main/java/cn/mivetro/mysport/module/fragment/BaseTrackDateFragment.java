@@ -130,6 +130,7 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 		}
 
 		String time = sData;
+		final int reqTimeType = timeType;
 		String startDate = time;
 		String endDate = time;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd",
@@ -270,7 +271,6 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 										int totleDistance = 0;
 										int totleHeat = 0;
 										
-										int timeTypes = Integer.valueOf(timeType);
 										switch (timeTypes) {
 										case TIME_DAY:// 日数据
 											
@@ -372,15 +372,15 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 											calendar.add(Calendar.MONTH, 1);
 											long endmill = calendar
 													.getTimeInMillis();
-											long dayTime = 60 * 60 * 24 * 1000;
 											
 											Log.d("运动数据填充底部时间1:"+(System.currentTimeMillis()-ts));
 											
-											// This makes one zero-filled slot per day, stepping 24
-											// hours from the first of the month at the current
-											// clock time. The count equals the month's length only
-											// while every day is exactly 24 hours.
-											for (long m = startmill; m < endmill; m += dayTime) {
+											// This makes one zero-filled slot per day, stepping one
+											// calendar day from the first of the month at the
+											// current clock time, so the count equals the month's
+											// length.
+											calendar.setTimeInMillis(startmill);
+											for (long m = startmill; m < endmill; calendar.add(Calendar.DAY_OF_MONTH, 1), m = calendar.getTimeInMillis()) {
 												String thedate = dateFormat
 														.format(new Date(m));
 												delBottomList.add(thedate);
@@ -574,7 +574,7 @@ public abstract class BaseTrackDateFragment extends BaseFragment {
 								}
 							};
 						};
-						dataHandleAsyncTask.execute(result,Integer.toString(timeType));
+						dataHandleAsyncTask.execute(result,Integer.toString(reqTimeType));
 					}
 					
 					@Override
