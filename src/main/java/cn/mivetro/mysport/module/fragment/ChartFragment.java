@@ -259,6 +259,7 @@ public class ChartFragment extends BaseTrackDateFragment {
         viewChart = (FrameLayout) inflater.inflate(R.layout.fragment_lineview, null);
         viewFocus = (FrameLayout) inflater.inflate(R.layout.activity_focus, null);
         //add View to MainList
+        pageViewList.clear();
         pageViewList.add(viewChart);
         pageViewList.add(viewFocus);
         initPageView();
@@ -1068,6 +1069,8 @@ public class ChartFragment extends BaseTrackDateFragment {
                         final String result = responseInfo.result;
                         dataHandleAsyncTask = new AsyncTask<String, String, JSONObject>() {
                             private int sleepTimeType;
+                            private ArrayList<Integer> dayData;
+                            private ArrayList<String> dayBottom;
 
                             @Override
                             protected JSONObject doInBackground(String... params) {
@@ -1222,13 +1225,8 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                 jsonResultData.put("SleepTime", stm);
                                                 jsonResultData.put("SleepActive", totleActive);
                                                 jsonResult.put("result_data", jsonResultData);
-                                                sStep = avgSq;
-                                                sDistance = stm;
-                                                sHeat = totleActive + "";
-                                                dataList.clear();
-                                                bottomList.clear();
-                                                dataList.addAll(data);
-                                                bottomList.addAll(bottom);
+                                                dayData = data;
+                                                dayBottom = bottom;
                                                 Log.e("睡眠数据处理（日） 结束时间" + (System
                                                         .currentTimeMillis() - t1));
                                                 return jsonResult;
@@ -1384,15 +1382,15 @@ public class ChartFragment extends BaseTrackDateFragment {
                                                     totleMq += dayqAvg;
                                                     totleMTime += daysleeph;
                                                     totleMActive += dayActive;
-                                                    listq.add(Float
-                                                            .valueOf(decimalFormat
-                                                                    .format(dayqAvg)));
-                                                    listt.add(Float
-                                                            .valueOf(decimalFormat
-                                                                    .format(daysleeph)));
-                                                    listTimes.add(Float
-                                                            .valueOf(decimalFormat
-                                                                    .format(dayActive)));
+                                                    listq.add(decimalFormat
+                                                            .parse(decimalFormat
+                                                                    .format(dayqAvg)).floatValue());
+                                                    listt.add(decimalFormat
+                                                            .parse(decimalFormat
+                                                                    .format(daysleeph)).floatValue());
+                                                    listTimes.add(decimalFormat
+                                                            .parse(decimalFormat
+                                                                    .format(dayActive)).floatValue());
                                                 }
                                                 Log.e("睡眠数据偏移处理时间：" + (System.currentTimeMillis()
                                                         - ts));
@@ -1468,6 +1466,15 @@ public class ChartFragment extends BaseTrackDateFragment {
                                             tvTotalDis.setText(st);
                                             tvTotalHeat.setText(sa);
                                             if (type.equals("day")) {
+                                                if (dayData != null) {
+                                                    sStep = q;
+                                                    sDistance = st;
+                                                    sHeat = sa;
+                                                    dataList.clear();
+                                                    bottomList.clear();
+                                                    dataList.addAll(dayData);
+                                                    bottomList.addAll(dayBottom);
+                                                }
                                                 refreshChartView();
                                             }
                                             if (type.equals("month")) {
@@ -2051,7 +2058,7 @@ public class ChartFragment extends BaseTrackDateFragment {
                                 dataToFocus.add(bean);
                             }
                             focusListAdapter.notifyDataSetChanged();
-                            hasMoreFocus = dataToFocus.size() >= 10 ? true : false;
+                            hasMoreFocus = jsonArray.length() >= 10;
                             pullToRefreshListView.onRefreshComplete();
                             pullToRefreshListView.setMode(hasMoreFocus ? PullToRefreshBase.Mode
                                     .PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
