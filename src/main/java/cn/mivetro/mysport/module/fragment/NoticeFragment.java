@@ -1,5 +1,6 @@
 package cn.mivetro.mysport.module.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -168,7 +169,8 @@ public class NoticeFragment extends Fragment implements BukoMainActivity.OnNotic
 		Log.e("requestCode:"+requestCode+",resultCode:"+resultCode);
 			// Both request codes return a DrinkNoticeBean under EXTRA_DATA. saveDrinkBean reads it
 			// from lastDrinkNoticeBean, so the field is set first.
-			if(requestCode == GO_SET_DRINK || requestCode == GO_SET_LONG_SIT){
+			if((requestCode == GO_SET_DRINK || requestCode == GO_SET_LONG_SIT)
+					&& resultCode != Activity.RESULT_CANCELED && data != null){
 				lastDrinkNoticeBean = (DrinkNoticeBean) data.getSerializableExtra(EXTRA_DATA);
 				saveDrinkBean();
 			}
