@@ -159,6 +159,7 @@ public class MyFriendsActivity extends BaseActivity implements onRefreshListense
 						myRefresh();
 					}
 				} catch (JSONException e) {
+					PubTool.showToast(MyFriendsActivity.this, getString(R.string.fx_usercenter_wrong_neterror));
 					e.printStackTrace();
 				}
 			}
