@@ -388,6 +388,7 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 		if(taskFriends!=null&&taskFriends.getStatus()==AsyncTask.Status.RUNNING){
 			taskFriends.cancel(true);
 		}
+		isRefreshOver=false;
 		taskFriends=new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... params) {
@@ -618,6 +619,7 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 	 */
 	private void refreshFriends(){
 		if(isRefreshOver){
+			isRefreshOver=false;
 			currentPage=1;
 			isRefresh=true;
 			getMineRank();
@@ -702,13 +704,14 @@ public class MyFriendsListViewFragment extends Fragment implements MyFriendsActi
 		}
 		
 		/**
-		 * Rows whose member id equals the user's id use view type 1. The menu creator adds swipe
+		 * Rows whose member id equals the user's id, or whose position equals the user's rank,
+		 * use view type 1. The menu creator adds swipe
 		 * items only for type 0, so those rows get no swipe menu.
 		 */
 		@Override
 		public int getItemViewType(int position){
 			FocusMemberBean bean=dataToFocus.get(position);
-			if(bean.getMemberId()==nid)
+			if(bean.getMemberId()==nid||bean.getPosition()==myRank)
 				return 1;
 			else
 				return 0;
