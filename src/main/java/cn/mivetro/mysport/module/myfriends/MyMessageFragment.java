@@ -288,7 +288,13 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 						 if(isNull){
 							 //没有loding view
 							 hasMoreFocus = false ;
+							 if(isRefresh){
+								 isRefresh = false ;
+								 mymessagelist.clear();
+								 myMessageAdapter.notifyDataSetChanged();
+							 }
 							 pullToRefreshListView.onRefreshComplete();
+							 pullToRefreshListView.setMode(Mode.DISABLED);
 							  // Returning here still runs the finally block, so isRefreshOver is
 							  // reset.
 							  return ;
@@ -384,6 +390,9 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(hasMoreFocus && currentPage > 1){
+						currentPage--;
+					}
 					//结束刷新
 					pullToRefreshListView.onRefreshComplete();
 				}finally{
@@ -553,7 +562,7 @@ public class MyMessageFragment extends Fragment implements MyFriendsActivity.OnR
 
 							// The error code's JSON key is read from a string resource and turned
 							// into a message.
-							PubTool.showToast(context, FxUserCenterErrorCode.show(jsonObject.getInt(getString(R.string.fx_usercenter_pub_errorCode))));
+							PubTool.showToast(context, FxUserCenterErrorCode.show(jsonObject.getInt(context.getString(R.string.fx_usercenter_pub_errorCode))));
 						}
 
 					} catch (JSONException e) {
