@@ -533,6 +533,10 @@ public class BestPayBindActivity extends BaseActivity implements
 		if (smsReceiver != null) {
 			unregisterReceiver(smsReceiver);
 		}
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+			mCountDownTimer = null;
+		}
 	}
 	
 	/**
