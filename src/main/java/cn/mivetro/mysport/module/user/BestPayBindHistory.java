@@ -80,6 +80,8 @@ public class BestPayBindHistory extends BaseActivity{
 		TextView mTvEmpty = new TextView(this);
 		mTvEmpty.setGravity(Gravity.CENTER);
 		mTvEmpty.setText("暂无绑定记录");
+		((ViewGroup) mListView.getParent()).addView(mTvEmpty, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		mListView.setEmptyView(mTvEmpty);
 	}
 
