@@ -190,7 +190,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		// Only a send that is still running is cancelled, so just the latest send keeps its
 		// result.
 		if (taskSendCallBack != null && taskSendCallBack.getStatus() == AsyncTask.Status.RUNNING) {
-			taskSendCallBack.cancel(true);
+			taskSendCallBack.cancel(false);
 		}
 		
 		taskSendCallBack = new AsyncTask<String, Void, String>() {
@@ -347,6 +347,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				mTvReply.setText(msg);
 				if (!TextUtils.isEmpty(time)) {
 					mTvLeftTime.setText(time);
+				} else {
+					mTvLeftTime.setText("");
 				}
 			} else {
 				vLeft.setVisibility(View.GONE);
@@ -355,6 +357,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 				mTvMsg.setText(msg);
 				if (!TextUtils.isEmpty(time)) {
 					mTvRightTime.setText(time);
+				} else {
+					mTvRightTime.setText("");
 				}
 			}
 			
