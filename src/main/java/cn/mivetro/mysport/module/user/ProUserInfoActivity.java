@@ -195,7 +195,7 @@ public class ProUserInfoActivity extends FxUserCenterUserInfoActivity {
 							w = Integer.valueOf(weight);
 						}
 						cn.mivetro.mysport.tools.DialogTool.showPicker(
-								ProUserInfoActivity.this, "体重", "KG", 5, 200, w,
+								ProUserInfoActivity.this, "体重", "KG", 20, 300, w,
 								new cn.mivetro.mysport.tools.DialogTool.OnPickerClick() {
 
 									@Override
