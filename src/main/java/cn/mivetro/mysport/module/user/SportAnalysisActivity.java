@@ -1500,11 +1500,12 @@ public class SportAnalysisActivity extends BaseDataFragment implements GestureDe
 		int week = date.get(Calendar.WEEK_OF_YEAR);
 		int year = date.get(Calendar.YEAR);
 		int month = date.get(Calendar.MONTH);
-		// A week 1 that still lies in December belongs to the next year, so only the year shown in
-		// the label is advanced; e.g. a late-December day counted as week 1 is labelled with the
-		// following year.
+		// A week 1 that still lies in December belongs to the next year, so the year is advanced
+		// for both the label and the Calendar; e.g. a late-December day counted as week 1 is
+		// labelled with the following year.
 		if (week == 1 && month == 11) {
 			year++;
+			date.set(Calendar.YEAR, year);
 		}
 
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
@@ -1586,6 +1587,7 @@ public class SportAnalysisActivity extends BaseDataFragment implements GestureDe
 		int month = date.get(Calendar.MONTH);
 		if (week == 1 && month == 11) {
 			year++;
+			date.set(Calendar.YEAR, year);
 		}
 
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
