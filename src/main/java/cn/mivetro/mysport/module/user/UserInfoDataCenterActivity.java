@@ -164,10 +164,10 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject json=jsonArray.getJSONObject(i);
 							String steps=getJsonIfNull(json, "nsteps");
-							double double_steps=Double.parseDouble(steps);
+							double double_steps=TextUtils.isEmpty(steps)?0:Double.parseDouble(steps);
 							liststeps.add(double_steps);
 							String calorie=getJsonIfNull(json, "nkcals");
-							double double_calorie=Double.parseDouble(calorie);
+							double double_calorie=TextUtils.isEmpty(calorie)?0:Double.parseDouble(calorie);
 							// nkcals is divided by 1000 and rounded half-up to one decimal, so
 							// 123456 becomes 123.5. The value comes in as a double, so the
 							// rounding works on its binary form.
@@ -211,6 +211,8 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PubTool.showToast(UserInfoDataCenterActivity.this,
+							getString(R.string.fx_usercenter_wrong_neterror));
 				}
 			}
 		}.execute(date);
@@ -405,9 +407,9 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 			// not caught by the first three branches falls to tips[3].
 			if(bmi<18.5){
 				tv_userinfo_datacenter_tips.setText(tips[0]);
-			}else if(bmi>=18.5&&bmi<23.9){
+			}else if(bmi>=18.5&&bmi<24){
 				tv_userinfo_datacenter_tips.setText(tips[1]);
-			}else if(bmi>=24&&bmi<27.9){
+			}else if(bmi>=24&&bmi<28){
 				tv_userinfo_datacenter_tips.setText(tips[2]);
 			}else{
 				tv_userinfo_datacenter_tips.setText(tips[3]);
@@ -483,10 +485,9 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 		int s_nsex = 0;
 		try {
 
-			// "data" is read before "success" is checked. A response without it goes to the catch
-			// branch and shows the network error toast.
+			// "data" is read only after "success" is checked. A successful response without it goes
+			// to the catch branch and shows the network error toast.
 			JSONObject json = new JSONObject(result);
-			JSONObject data = json.getJSONObject("data");
 			boolean success = json.getBoolean("success");
 			if (!success) {
 				int errorCode = json
@@ -494,6 +495,7 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 				PubTool.showToast(UserInfoDataCenterActivity.this,
 						FxUserCenterErrorCode.show(errorCode));
 			} else {
+				JSONObject data = json.getJSONObject("data");
 				// A literal "null" birthday is treated as empty.
 				if(data.getString("sbirthday").trim().equals("null")){
 					s_dbirthday="";

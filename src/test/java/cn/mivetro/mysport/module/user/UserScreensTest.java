@@ -427,6 +427,12 @@ public class UserScreensTest extends AppTestBase {
 		assertEquals(SportAnalysisActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(8194, next.getIntExtra(SportAnalysisActivity.TYPE_NAME, 0));
 
+		// 171 cm and 70 kg give a BMI of 23.94, still in the normal band
+		PreTool.putString("height", "171", "user_info", app());
+		PreTool.putString("weight", "70", "user_info", app());
+		UserInfoDataCenterActivity normal = start(UserInfoDataCenterActivity.class, new Intent(app(), UserInfoDataCenterActivity.class));
+		assertEquals(UserInfoDataCenterActivity.tips[1], text(normal, R.id.tv_userinfo_datacenter_tips));
+
 		// height and weight never stored: the screen still opens, without a BMI tip
 		PreTool.putString("height", "", "user_info", app());
 		UserInfoDataCenterActivity empty = start(UserInfoDataCenterActivity.class, new Intent(app(), UserInfoDataCenterActivity.class));
