@@ -211,7 +211,19 @@ public class UserCentreTest extends AppTestBase {
 		waitFor(() -> a.photo.length() > 0);
 		waitFor(() -> prefs("user_info").getString("user_photo_uri", "").endsWith("/" + a.photo));
 		// sex, birthday, height, weight, step target keep their first values
-		for (int page = 0; page < 6; page++)
+		click(wizard, R.id.layout_init_user_info_btn_next);
+		click(wizard, R.id.layout_init_user_info_btn_next);
+		// February has 28 days in the default 1991 and 29 in 1992
+		View year = wizard.findViewById(R.id.layout_user_info_init_birthday_np_year);
+		View month = wizard.findViewById(R.id.layout_user_info_init_birthday_np_month);
+		android.widget.NumberPicker days = wheel(wizard.findViewById(R.id.layout_user_info_init_birthday_np_day));
+		turn(month, 2);
+		assertEquals(28, days.getMaxValue());
+		turn(year, 1992);
+		assertEquals(29, days.getMaxValue());
+		turn(year, 1991);
+		turn(month, 1);
+		for (int page = 2; page < 6; page++)
 			click(wizard, R.id.layout_init_user_info_btn_next);
 		assertEquals("cn.mivetro.mysport.module.user.BindGuideActivity", nextName());
 		assertEquals("小明", a.nick);
@@ -222,6 +234,18 @@ public class UserCentreTest extends AppTestBase {
 		assertEquals("小明", prefs("user_info").getString("user_nick", ""));
 		assertEquals(6000, prefs("device_info").getInt("device_target", 0));
 		assertEquals(170, GlobalVar.getDbUtils().findFirst(UserInfo.class).getHeight());
+	}
+
+	private static android.widget.NumberPicker wheel(View picker) {
+		return (android.widget.NumberPicker) ((android.view.ViewGroup) picker).getChildAt(0);
+	}
+
+	/** Turns a picker to a value as a user does, so its change listener hears of it. */
+	private static void turn(View picker, int value) {
+		android.widget.NumberPicker wheel = wheel(picker);
+		int old = wheel.getValue();
+		wheel.setValue(value);
+		shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, old, value);
 	}
 
 	/** A GSM SMS-DELIVER PDU (UCS-2 text) as the radio hands it over. */

@@ -236,6 +236,16 @@ public class UserInfoInitActivity extends Activity implements View.OnClickListen
         mNumberPickerYear.setTextColor(Color.BLACK);
         mNumberPickerYear.setSelectTextColor(Color.WHITE);
         mNumberPickerYear.enableInput(false);
+        mNumberPickerYear
+                .setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+
+                    @Override
+                    public void onValueChange(NumberPicker picker, int oldVal,
+                                              int newVal) {
+                        // 年份变化时，按闰年规则更新day的最大值
+                        mNumberPickerDay.setMaxValue(getMonthDays(newVal, mNumberPickerMonth.getValue()));
+                    }
+                });
 
         mNumberPickerMonth = (NumberPicker) mViewBirthDay.findViewById(R.id.layout_user_info_init_birthday_np_month);
         mNumberPickerMonth.setMinValue(1);
@@ -251,7 +261,7 @@ public class UserInfoInitActivity extends Activity implements View.OnClickListen
                     public void onValueChange(NumberPicker picker, int oldVal,
                                               int newVal) {
                         // 如果月选择中每月的天数发生变化，则更改day的最大值
-                        int days = monthdays[newVal - 1];
+                        int days = getMonthDays(mNumberPickerYear.getValue(), newVal);
                         mNumberPickerDay.setMaxValue(days);
                     }
                 });
@@ -263,6 +273,12 @@ public class UserInfoInitActivity extends Activity implements View.OnClickListen
         mNumberPickerDay.setTextColor(Color.BLACK);
         mNumberPickerDay.setSelectTextColor(Color.WHITE);
         mNumberPickerDay.enableInput(false);
+    }
+
+    private int getMonthDays(int year, int month) {
+        if (month == 2 && !(year % 4 == 0 && (year % 100 != 0 || year % 400 == 0)))
+            return 28;
+        return monthdays[month - 1];
     }
 
     /**
@@ -719,6 +735,7 @@ public class UserInfoInitActivity extends Activity implements View.OnClickListen
                         } else {
                             s_sphotoPath = FxUserCenterInterfaceTool.getBaseUrlPrefix(UserInfoInitActivity.this)
                                     + File.separator + s_sphotoPath;
+                            photoUrl = s_sphotoPath;
                             PreTool.putString("user_photo_uri", s_sphotoPath, "user_info", UserInfoInitActivity.this);
                         }
                     }
