@@ -161,16 +161,18 @@ public class DBTool {
 			//判断是否是主键变量
 			if (fieldName.toUpperCase().equals("ID")
 					||fieldName.toUpperCase().equals("_ID")) {
-				if (field.getType().isAssignableFrom(Integer.class)) {
+				if (field.getType().isAssignableFrom(Integer.class)
+						|| field.getType().isAssignableFrom(Integer.TYPE)) {
 					try {
-						whereClause = fieldName+" = "+field.getInt(obj);
+						whereClause = fieldName+" = "+getFieldValue(obj, field);
 					} catch (Exception e) {
 						Log.e(e);
 					}
 				}
-				else if (field.getType().isAssignableFrom(Long.class)) {
+				else if (field.getType().isAssignableFrom(Long.class)
+						|| field.getType().isAssignableFrom(Long.TYPE)) {
 					try {
-						whereClause = fieldName+" = "+field.getLong(obj);
+						whereClause = fieldName+" = "+getFieldValue(obj, field);
 					} catch (Exception e) {
 						Log.e(e);
 					}
@@ -198,7 +200,10 @@ public class DBTool {
 			// 变量名
 			String strFieldName = field.getName();
 			// 变量值
-			String strFieldValue = (String) getFieldValue(obj, field);
+			Object objFieldValue = getFieldValue(obj, field);
+			String strFieldValue = objFieldValue instanceof Date
+					? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(objFieldValue)
+					: (objFieldValue == null ? null : objFieldValue.toString());
 			// 加入条件语句
 			if (strFieldValue != null && strFieldValue.trim().length() > 0) {
 				// Each non-null, non-blank value becomes an equality condition bound as an
@@ -210,6 +215,7 @@ public class DBTool {
 		// Closes the trailing AND: name="a" gives "name = ? AND  1=1 ". With no such values every
 		// row matches.
 		sbCondition.append(" 1=1 ");
+		openDB();
 		long result = db.delete(strTableName, sbCondition.toString(),
 				lstArgs.toArray(new String[lstArgs.size()]));
 		if (result == -1) {
@@ -247,6 +253,7 @@ public class DBTool {
 	public boolean execute(String sql){
 		boolean result = false;
 		try {
+			openDB();
 			db.execSQL(sql);
 			result = true;
 		} catch (Exception e) {
@@ -295,6 +302,7 @@ public class DBTool {
 		if (sql == null || sql.length == 0) {
 			return result;
 		}
+		openDB();
 		try {
 			db.beginTransaction();
 			for (String string : sql) {
@@ -378,18 +386,20 @@ public class DBTool {
 			//判断是否是主键变量
 			if (fieldName.toUpperCase().equals("ID")
 					||fieldName.toUpperCase().equals("_ID")) {
-				if (field.getType().isAssignableFrom(Integer.class)) {
+				if (field.getType().isAssignableFrom(Integer.class)
+						|| field.getType().isAssignableFrom(Integer.TYPE)) {
 					try {
 						idName = fieldName+" = ? ";
-						str[0] = field.getInt(obj)+"";
+						str[0] = getFieldValue(obj, field)+"";
 					} catch (Exception e) {
 						Log.e(e);
 					}
 				}
-				else if (field.getType().isAssignableFrom(Long.class)) {
+				else if (field.getType().isAssignableFrom(Long.class)
+						|| field.getType().isAssignableFrom(Long.TYPE)) {
 					try {
 						idName = fieldName+" = ? ";
-						str[0] = field.getLong(obj)+"";
+						str[0] = getFieldValue(obj, field)+"";
 					} catch (Exception e) {
 						Log.e(e);
 					}
@@ -492,13 +502,13 @@ public class DBTool {
 		field.setAccessible(true);
 		try {
 			if (field.getType().isAssignableFrom(Integer.class) || field.getType().isAssignableFrom(Integer.TYPE)) {// 取出一个指定对象参数的属性
-				object = new Integer(field.getInt(obj));
+				object = field.get(obj);
 			} else if (field.getType().isAssignableFrom(Long.class) || field.getType().isAssignableFrom(Long.TYPE)) {// 取出一个指定对象参数的属性
-				object = new Long(field.getLong(obj));
+				object = field.get(obj);
 			} else if (field.getType().isAssignableFrom(Float.class)) {// 取出一个指定对象参数的属性
-				object = new Float(field.getFloat(obj));
+				object = field.get(obj);
 			} else if (field.getType().isAssignableFrom(Boolean.class)) {// 取出一个指定对象参数的属性
-				object = new Boolean(field.getBoolean(obj));
+				object = field.get(obj);
 			} else {
 				// Primitive float and boolean, along with all other types, are read here and come
 				// back boxed.
@@ -526,8 +536,8 @@ public class DBTool {
 		try {
 			// 设置属性访问权限
 			field.setAccessible(true);
-			// cursorToList passes every column as a String, so the set works only for fields that
-			// accept a String. Otherwise the exception is printed and the field keeps its default.
+			// cursorToList passes integer columns as Integer or Long and the rest as a String, so the
+			// set works only for fields that accept those. Otherwise the exception is printed and the field keeps its default.
 			field.set(obj, value);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -564,7 +574,14 @@ public class DBTool {
 								continue;
 							}
 							//根据属性名设置数据库查出来对应的该属性的值
-							String fieldValue = cursor.getString(colIndex);
+							Object fieldValue = cursor.getString(colIndex);
+							if (fieldValue != null && (field.getType().isAssignableFrom(Integer.class)
+									|| field.getType().isAssignableFrom(Integer.TYPE))) {
+								fieldValue = cursor.getInt(colIndex);
+							} else if (fieldValue != null && (field.getType().isAssignableFrom(Long.class)
+									|| field.getType().isAssignableFrom(Long.TYPE))) {
+								fieldValue = cursor.getLong(colIndex);
+							}
 							setFieldValue(field, obj, fieldValue);
 						}
 						lst.add(obj);
