@@ -56,8 +56,8 @@ public class ErrorUtils {
         Throwable thr = new Throwable();
         StackTraceElement[] elms = thr.getStackTrace();
 
-        // Frames below index 3 are never examined. After that, frames of this class are skipped.
-        for (int i = 3; i < elms.length; i++) {
+        // Frames below index 2 are never examined. After that, frames of this class are skipped.
+        for (int i = 2; i < elms.length; i++) {
             String clsName = elms[i].getClassName();
 
             if (!THIS_CLASS.equals(clsName)) {// 跳过本类的栈帧，找调用位置
