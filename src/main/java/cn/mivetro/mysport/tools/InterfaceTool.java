@@ -87,7 +87,7 @@ public class InterfaceTool {
 			JSONObject json = new JSONObject(result);
 			blnReturn = json.getBoolean("success");
 		} catch (Exception e) {
-
+			Log.e(e);
 		}
 		return blnReturn;
 	}
@@ -679,7 +679,11 @@ public class InterfaceTool {
 				is = new WebTool(context).doPostUploadFileAndParams(url, "img",file,map,"utf-8");
 			}
 			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			result = reader.readLine();
+			try {
+				result = reader.readLine();
+			} finally {
+				reader.close();
+			}
 			Log.d(result);
 		} catch (Exception e) {
 			Log.e(e);
