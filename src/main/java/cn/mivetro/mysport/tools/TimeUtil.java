@@ -3,6 +3,7 @@ package cn.mivetro.mysport.tools;
 import android.annotation.SuppressLint;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -37,13 +38,21 @@ public abstract class TimeUtil {
       */
     public static String getChatTime(long timesamp) {
         String result = "";
-        // Only the day-of-month numbers are subtracted, e.g. the 15th against the 14th gives 1,
-        // which shows "昨天".
-        SimpleDateFormat sdf = new SimpleDateFormat("dd");
+        // The full date is compared with today and the two days before, e.g. the 15th against the
+        // 14th of the same month gives 1, which shows "昨天".
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date today = new Date(System.currentTimeMillis());
         Date otherDay = new Date(timesamp);
-        int temp = Integer.parseInt(sdf.format(today))
-                - Integer.parseInt(sdf.format(otherDay));
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(today);
+        int temp = -1;
+        for (int i = 0; i <= 2; i++) {
+            if (sdf.format(cal.getTime()).equals(sdf.format(otherDay))) {
+                temp = i;
+                break;
+            }
+            cal.add(Calendar.DAY_OF_MONTH, -1);
+        }
 
         switch (temp) {
             case 0:
