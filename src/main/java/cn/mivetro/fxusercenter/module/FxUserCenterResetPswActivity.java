@@ -208,7 +208,7 @@ public class FxUserCenterResetPswActivity extends
         etConfirmPsw.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // With the default 0, no case matches. The hint stays generic and checkAccout rejects
         // every account.
-        loginType = PreTool.getInt("user_logintype", 0, "user_info", this);
+        loginType = PreTool.getInt("user_logintype", 4, "user_info", this);
 
         etEmail = emailFloatLabel.getEditText();
         etPhone = phoneFloatLabel.getEditText();
