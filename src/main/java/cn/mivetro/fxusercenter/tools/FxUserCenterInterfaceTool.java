@@ -425,7 +425,7 @@ public class FxUserCenterInterfaceTool {
 				Log.d(result);
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -453,7 +453,7 @@ public class FxUserCenterInterfaceTool {
 			map.put("spassword", psw);
 			result = new WebTool(context).doPostString(url, map);
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -474,7 +474,7 @@ public class FxUserCenterInterfaceTool {
 			map.put("sencryptEmail", email);
 			result = new WebTool(context).doPostString(url, map);
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -504,7 +504,7 @@ public class FxUserCenterInterfaceTool {
 				Log.d(result);
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -534,7 +534,7 @@ public class FxUserCenterInterfaceTool {
 				Log.d(result);
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -560,7 +560,7 @@ public class FxUserCenterInterfaceTool {
 			result = new WebTool(context).doPostString(url, map);
 			Log.d(result);
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -587,7 +587,7 @@ public class FxUserCenterInterfaceTool {
 				Log.d(result);
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
@@ -614,7 +614,7 @@ public class FxUserCenterInterfaceTool {
 				Log.d(result);
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}

@@ -138,7 +138,7 @@ public class InterfaceTool {
 				PubTool.showDefaultToast(context, json.getString("msg"));
 			}
 		} catch (Exception e) {
-			Log.e(result);
+			Log.e(e);
 		}
 		return result;
 	}
