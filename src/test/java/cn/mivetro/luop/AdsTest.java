@@ -45,12 +45,12 @@ import cn.mivetro.mysport.BaseFragmentActivity;
 import cn.mivetro.mysport.R;
 import cn.mivetro.stub.server.AdsApi;
 
-/** A1-A3: recommended apps, the push service and the push detail screen, against the ads server stand-in. */
+/** Recommended apps, the push service and the push detail screen, against the ads server stand-in. */
 public class AdsTest extends AppTestBase {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** A1 as the drawer home opens it: pages of 10 while scrolling to the end, a row's detail, the cache offline. */
+	/** Recommended apps as the drawer home opens it: pages of 10 while scrolling to the end, a row's detail, the cache offline. */
 	@Test
 	public void recommendedAppsPageThroughAndShowTheCacheOffline() {
 		BaseFragmentActivity home = start(BaseFragmentActivity.class, new Intent(app, BaseFragmentActivity.class));
@@ -90,7 +90,7 @@ public class AdsTest extends AppTestBase {
 		assertEquals(0, cached.getFooterViewsCount());
 	}
 
-	/** A1: a server with no apps for this app key gives the "no data" screen. */
+	/** A server with no apps for this app key gives the "no data" screen. */
 	@Test
 	public void noAppsShowsNoData() {
 		server.ads.apps.clear();
@@ -101,7 +101,7 @@ public class AdsTest extends AppTestBase {
 		assertEquals("暂无数据", msg.getText().toString());
 	}
 
-	/** A2: started with the app; a message is posted until its count is reached, and again once its cycle (a day) is over. */
+	/** Started with the app; a message is posted until its count is reached, and again once its cycle (a day) is over. */
 	@Test
 	public void pushServicePostsAMessageUntilItsCountIsReached() {
 		server.ads.pushes.clear();
@@ -121,7 +121,7 @@ public class AdsTest extends AppTestBase {
 		assertEquals(1, run(service, 4).size());
 	}
 
-	/** A3: tapping each message's notification opens its detail: a full-screen image, an HTML page, a download. */
+	/** Tapping each message's notification opens its detail: a full-screen image, an HTML page, a download. */
 	@Test
 	public void notificationsOpenTheDetailOfEachType() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

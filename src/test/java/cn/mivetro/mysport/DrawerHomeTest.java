@@ -27,7 +27,7 @@ import cn.mivetro.mysport.module.user.ProUserInfoActivity;
 import cn.mivetro.stub.server.SportApi;
 import cn.mivetro.stub.server.StubServer;
 
-/** H1: the drawer home (BaseFragmentActivity) with its chart, month calendar drawer and drawer rows. */
+/** The drawer home (BaseFragmentActivity) with its chart, month calendar drawer and drawer rows. */
 public class DrawerHomeTest extends AppTestBase {
 
 	private void upload(StubServer.Account a, String date, String time, int steps) {

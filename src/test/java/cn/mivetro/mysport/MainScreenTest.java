@@ -61,7 +61,7 @@ import cn.mivetro.mysport.pub.GlobalVar;
 import cn.mivetro.stub.server.SportApi;
 import cn.mivetro.stub.server.StubServer;
 
-/** The main screen (jobs M1..M5) as the app opens it after login, with the server stand-in holding the band's data. */
+/** The main screen as the app opens it after login, with the server stand-in holding the band's data. */
 @Config(qualifiers = "w360dp-h820dp")
 public class MainScreenTest extends AppTestBase {
 	private StubServer.Account me;

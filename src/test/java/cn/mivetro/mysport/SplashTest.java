@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** S1: the app's start, as the launcher starts it, against the server stand-in's update check. */
+/** The app's start, as the launcher starts it, against the server stand-in's update check. */
 public class SplashTest extends AppTestBase {
 
 	private SplashActivity launch() {

@@ -43,7 +43,7 @@ import cn.mivetro.mysport.pojo.UserInfo;
 import cn.mivetro.mysport.pub.GlobalVar;
 import cn.mivetro.stub.server.StubServer.Account;
 
-/** U1-U7: the user centre through the app's own screens, against the accounts of the server stand-in. */
+/** The user centre through the app's own screens, against the accounts of the server stand-in. */
 public class UserCentreTest extends AppTestBase {
 	private static final String PHONE = "13800000001";
 	private static final String PWD = "secret1";

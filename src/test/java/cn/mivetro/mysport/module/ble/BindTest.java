@@ -20,7 +20,7 @@ import cn.mivetro.mysport.pojo.BleDeviceBean;
 import cn.mivetro.mysport.qrcode.CaptureActivity;
 import cn.mivetro.mysport.tools.DbTools;
 
-/** B1: find the band in a scan and bind it (server check, owner set on the band, sleep window); the QR set-up. */
+/** Find the band in a scan and bind it (server check, owner set on the band, sleep window); the QR set-up. */
 public class BindTest extends BandTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 
-/** B5: a ringing call and an SMS make the band vibrate; a low battery is told in a notification. */
+/** A ringing call and an SMS make the band vibrate; a low battery is told in a notification. */
 public class CallTest extends BandTestBase {
 
 	@Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.mivetro.mysport.R;
 
-/** B4: firmware check on the server, download, the band into its loader, the image block by block, new version. */
+/** Firmware check on the server, download, the band into its loader, the image block by block, new version. */
 public class FirmwareTest extends BandTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import cn.mivetro.mysport.pojo.NoticeClockBean;
 import cn.mivetro.mysport.pub.GlobalVar;
 import cn.mivetro.mysport.tools.DbTools;
 
-/** B3: the device manager's rows and the setting screens: each sends its frame to the band and keeps the value. */
+/** The device manager's rows and the setting screens: each sends its frame to the band and keeps the value. */
 public class SettingsTest extends BandTestBase {
 	private GlobalBluetoothService service;
 

@@ -22,7 +22,7 @@ import cn.mivetro.mysport.custom.RoundTextProgressBar;
 import cn.mivetro.mysport.pojo.Sleep;
 import cn.mivetro.mysport.pub.GlobalVar;
 
-/** B2: the main screen's sync: handshake, three days of records into SQLite and to the server, the day shown. */
+/** The main screen's sync: handshake, three days of records into SQLite and to the server, the day shown. */
 public class SyncTest extends BandTestBase {
 
 	private static Calendar at(int daysBack, int hour, int minute) {

@@ -40,11 +40,11 @@ import cn.mivetro.stub.server.FriendsApi.Focus;
 import cn.mivetro.stub.server.SportApi;
 import cn.mivetro.stub.server.StubServer.Account;
 
-/** F1, F2, F3: friend ranking and requests between accounts of the server stand-in (a tall screen shows every row); the chat screen. */
+/** Friend ranking and requests between accounts of the server stand-in (a tall screen shows every row); the chat screen. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class FriendsTest extends AppTestBase {
 
-	/** F2 and F1: A asks B, B agrees (and refuses C); both rankings then hold both, by today's steps. */
+	/** A asks B, B agrees (and refuses C); both rankings then hold both, by today's steps. */
 	@Test
 	public void requestAgreedShowsInBothLists() {
 		Account a = account("13800000001", "Alice", 3000), b = account("13800000002", "Bob", 5000);
@@ -79,7 +79,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(0, rows(list(screen, R.id.mymessage_pull_to_refreshListView)).size());
 	}
 
-	/** F1: a note set through the row's swipe menu is kept by the server; deleting ends the friendship on both sides. */
+	/** A note set through the row's swipe menu is kept by the server; deleting ends the friendship on both sides. */
 	@Test
 	public void noteAndDelete() {
 		Account a = account("13800000001", "Alice", 3000), b = account("13800000002", "Bob", 5000);
@@ -106,7 +106,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals("1|Bob||5000|步|", rows(theirs).get(0));
 	}
 
-	/** F1: pages of 5 load on pulling up; the user, last with a full last page, shows after the empty page. */
+	/** Pages of 5 load on pulling up; the user, last with a full last page, shows after the empty page. */
 	@Test
 	public void pagingPastTheFirstPage() {
 		Account a = account("13800000000", "Alice", 0);
@@ -125,7 +125,7 @@ public class FriendsTest extends AppTestBase {
 		assertEquals(PullToRefreshBase.Mode.DISABLED, pull.getMode());
 	}
 
-	/** F3: the chat screen (nothing in the app opens it) shows the first stored day: kcal and km from cal and m. */
+	/** The chat screen (nothing in the app opens it) shows the first stored day: kcal and km from cal and m. */
 	@Test
 	public void chatShowsTheStoredDay() throws Exception {
 		DayTrace day = new DayTrace();
