@@ -479,10 +479,10 @@ public class BukoMainActivity extends BaseActivity implements View.OnClickListen
         final boolean b1 = b;
         final GlobalBluetoothService bluetoothService = GlobalBluetoothService.getInstance();
         if (bluetoothService != null) {
-            if (GlobalBluetoothService.DEVICE_TYPE == 4097) {
+            if (GlobalBluetoothService.DEVICE_TYPE == GlobalBluetoothService.DEVICE_TYPE_OLD) {
                 PubTool.showToast(this, "该设备不支持该功能!");
             } else {
-                if (bluetoothService.getState() == 4101) {
+                if (bluetoothService.getState() == GlobalBluetoothService.STATUS_DESCRIPTOR_WRITE) {
                     showWaitDialog("正在" + (b1 ? "开启" : "关闭") + "防丢功能...");
                     new Thread(new Runnable() {
 
@@ -644,7 +644,7 @@ public class BukoMainActivity extends BaseActivity implements View.OnClickListen
                     if (sucess) {
                         int status = intent.getIntExtra("status", 0);
                         switch (status) {
-                            case 4101: // 已连接
+                            case GlobalBluetoothService.STATUS_DESCRIPTOR_WRITE: // 已连接
                                 if (noticeFragmentRefresh != null) {
                                     noticeFragmentRefresh.onRefreshEnable(true);
                                 }

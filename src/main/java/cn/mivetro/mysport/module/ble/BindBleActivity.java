@@ -1219,13 +1219,13 @@ public class BindBleActivity extends BaseActivity {
 		case 2:
 			showScanWaitingLayout();
 			break;
-		case 4099:
+		case GlobalBluetoothService.STATUS_CONNECTING:
 			showScanWaitingLayout();
 			break;
-		case 4100:
+		case GlobalBluetoothService.STATUS_SERVER_DISCOVER:
 			showScanWaitingLayout();
 			break;
-		case 4101:
+		case GlobalBluetoothService.STATUS_DESCRIPTOR_WRITE:
 			getData();
 			break;
 

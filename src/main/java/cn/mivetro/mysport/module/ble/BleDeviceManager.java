@@ -394,7 +394,7 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 							"cn.mivetro.ble.return_sucess", false);
 					if (resutl.equals("cn.mivetro.ble.device_state")) {
 						if (sucess) {
-							// Status 0 disables the command rows and 4101 enables them. Any other
+							// Status 0 disables the command rows and STATUS_DESCRIPTOR_WRITE enables them. Any other
 							// status leaves them as they were, but the waiting senders are still
 							// woken. An unsuccessful reply wakes them too.
 							int status = intent.getIntExtra("status", 0);
@@ -402,7 +402,7 @@ public class BleDeviceManager extends BaseActivity implements View.OnClickListen
 							case 0:
 								enableListView(false);
 								break;
-							case 4101:
+							case GlobalBluetoothService.STATUS_DESCRIPTOR_WRITE:
 								enableListView(true);
 								break;
 							default:

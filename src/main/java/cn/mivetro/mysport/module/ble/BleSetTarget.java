@@ -25,9 +25,10 @@ import net.simonvt.numberpicker.NumberPicker;
 public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 	private NumberPicker npTarget;
 	/**
-	 * 4097 selects the step-target mode and 4100 the step-length mode. Other values set no title.
+	 * BleDeviceManager.REQUEST_TARGET selects the step-target mode and REQUEST_STEP_LENGTH the
+	 * step-length mode. Other values set no title.
 	 */
-	private int dataType = 4097;
+	private int dataType = BleDeviceManager.REQUEST_TARGET;
 	private boolean isRegister;
 	
 	@Override
@@ -52,7 +53,7 @@ public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.activity_set_target);
 		ViewUtils.inject(this);
-		dataType = getIntent().getIntExtra("data", 4097);
+		dataType = getIntent().getIntExtra("data", BleDeviceManager.REQUEST_TARGET);
 		initTitle();
 		// 初始化NumberPicker
 		initNp();
@@ -65,10 +66,10 @@ public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 		findViewById(R.id.layout_pub_title_back).setOnClickListener(this);
 		TextView tvTitle = (TextView) findViewById(R.id.layout_pub_title_content);
 		TextView tvUnit = (TextView) findViewById(R.id.activity_np_setTarget_unit);
-		if (dataType == 4097) {
+		if (dataType == BleDeviceManager.REQUEST_TARGET) {
 			tvTitle.setText("运动目标设置");
 			tvUnit.setText("步");
-		} else if (dataType == 4100) {
+		} else if (dataType == BleDeviceManager.REQUEST_STEP_LENGTH) {
 			tvTitle.setText("步长设置");
 			tvUnit.setText("CM");
 		}
@@ -82,7 +83,7 @@ public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 		npTarget.setTextColor(Color.BLACK);
 		npTarget.setSelectTextColor(getResources().getColor(R.color.cColorTheme));
 		// Step length is in cm, from 30 to 100, and shows 70 until the device reply arrives.
-		if (dataType == 4100) {
+		if (dataType == BleDeviceManager.REQUEST_STEP_LENGTH) {
 			npTarget.setMinValue(30);
 			npTarget.setMaxValue(100);
 			npTarget.setValue(70);
@@ -158,7 +159,7 @@ public class BleSetTarget extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onBack() {
 		Intent intent = new Intent();
-		if (dataType == 4097) {
+		if (dataType == BleDeviceManager.REQUEST_TARGET) {
 			intent.putExtra("target", npTarget.getValue() * 1000);
 		} else {
 			intent.putExtra("stepLength", npTarget.getValue());

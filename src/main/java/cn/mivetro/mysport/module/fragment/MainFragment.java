@@ -134,13 +134,13 @@ public class MainFragment extends Fragment implements View.OnClickListener, Buko
 		case R.id.layout_main_v_sport:
 			// The sleep branch below and the left menu's matching entries pass the same type
 			// values.
-			intent.putExtra(SportAnalysisActivity.TYPE_NAME, 8193);
+			intent.putExtra(SportAnalysisActivity.TYPE_NAME, SportAnalysisActivity.TYPE_SPORT);
 			intent.setClass(getActivity(), SportAnalysisActivity.class);
 			startActivity(intent);
 			break;
 		//睡眠数据
 		case R.id.layout_main_v_sleep:
-			intent.putExtra(SportAnalysisActivity.TYPE_NAME, 8194);
+			intent.putExtra(SportAnalysisActivity.TYPE_NAME, SportAnalysisActivity.TYPE_SLEEP);
 			intent.setClass(getActivity(), SportAnalysisActivity.class);
 			startActivity(intent);
 			break;

@@ -134,13 +134,13 @@ public class MainLeftMenuFragment extends Fragment implements View.OnClickListen
 		//运动分析
 		case R.id.layout_left_menu_ll2:
 			intent.setClass(getActivity(), SportAnalysisActivity.class);
-			intent.putExtra(SportAnalysisActivity.TYPE_NAME, 8193);
+			intent.putExtra(SportAnalysisActivity.TYPE_NAME, SportAnalysisActivity.TYPE_SPORT);
 			startActivity(intent);
 			break;
 		//睡眠分析
 		case R.id.layout_left_menu_ll3:
 			intent.setClass(getActivity(), SportAnalysisActivity.class);
-			intent.putExtra(SportAnalysisActivity.TYPE_NAME, 8194);
+			intent.putExtra(SportAnalysisActivity.TYPE_NAME, SportAnalysisActivity.TYPE_SLEEP);
 			startActivity(intent);
 			break;
 		//运动排行

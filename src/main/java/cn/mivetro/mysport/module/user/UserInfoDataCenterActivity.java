@@ -304,7 +304,7 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 								// Both analysis rows open SportAnalysisActivity. Only the
 								// TYPE_NAME value differs.
 								intent.putExtra(SportAnalysisActivity.TYPE_NAME,
-										8193);
+										SportAnalysisActivity.TYPE_SPORT);
 								startActivity(intent);
 							}
 						});
@@ -318,7 +318,7 @@ public class UserInfoDataCenterActivity extends BaseActivity {
 										UserInfoDataCenterActivity.this,
 										SportAnalysisActivity.class);
 								intent.putExtra(SportAnalysisActivity.TYPE_NAME,
-										8194);
+										SportAnalysisActivity.TYPE_SLEEP);
 								startActivity(intent);
 							}
 						});
