@@ -1158,9 +1158,9 @@ public abstract class BaseDataFragment extends BaseActivity {
 									totleMq+=dayqAvg;
 									totleMTime+=daysleeph;
 									totleMActive+=daysleepDeep;
-									listq.add(Float.valueOf(decimalFormat.format(daysleepDeep)));
-									listt.add(Float.valueOf(decimalFormat.format(dayqAvg)));
-									listTimes.add(Float.valueOf(decimalFormat.format(daysleeph)));
+									listq.add(decimalFormat.parse(decimalFormat.format(daysleepDeep)).floatValue());
+									listt.add(decimalFormat.parse(decimalFormat.format(dayqAvg)).floatValue());
+									listTimes.add(decimalFormat.parse(decimalFormat.format(daysleeph)).floatValue());
 								}							
 								listDataToMonth.add(listq);
 								listDataToMonth.add(listt);
