@@ -268,6 +268,11 @@ public class WordRankActivity extends BaseActivity{
                             }
                             myFriendsListAdapter.notifyDataSetChanged();
                         }// end of if listFriendBean
+                        else {
+                            // An empty page ends the ranking: the pull ends and the rows stay.
+                            pullToRefreshListView.onRefreshComplete();
+                            hasMoreFocus = false;
+                        }
                     } else {
                         // An unsuccessful response also stops paging, but leaves the existing rows
                         // as they are.

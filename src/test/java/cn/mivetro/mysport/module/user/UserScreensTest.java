@@ -310,6 +310,24 @@ public class UserScreensTest extends AppTestBase {
 		assertEquals(PullToRefreshBase.Mode.DISABLED, ptr.getMode());
 	}
 
+	@Test
+	public void worldRankEmptyNextPageEndsThePull() {
+		account("100", "13900000000", 5500, true);
+		for (int i = 1; i <= 10; i++)
+			account(Integer.toString(i), "1390000" + String.format("%04d", i), i * 1000, false);
+		WordRankActivity rank = start(WordRankActivity.class, menu(R.id.layout_left_menu_ll4, WordRankActivity.class));
+		PullToRefreshBase<?> ptr = (PullToRefreshBase<?>) rank.findViewById(R.id.world_rank_pull_to_refresh_swip_ListView);
+		ListView list = (ListView) ptr.getRefreshableView();
+		waitFor(() -> rows(list).getCount() == 11);
+		list.setSelection(10);
+		idle(300);
+		pull(ptr, true);
+		assertTrue(ptr.isRefreshing());
+		// a full first page, then an empty second one: the pull ends and the rows stay
+		waitFor(() -> !ptr.isRefreshing());
+		assertEquals(11, rows(list).getCount());
+	}
+
 	/** The list's own rows (a pull-to-refresh list has a header row of its own). */
 	private static ListAdapter rows(ListView list) {
 		ListAdapter a = list.getAdapter();
