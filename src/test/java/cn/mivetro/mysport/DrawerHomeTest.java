@@ -14,7 +14,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.mivetro.android.tools.PreTool;
 import cn.mivetro.android.tools.security.FxSecurity;
@@ -22,6 +25,7 @@ import cn.mivetro.mysport.custom.MultiDirectionSlidingDrawer;
 import cn.mivetro.mysport.custom.customcalendar.roomorama.caldroid.SquareTextView;
 import cn.mivetro.fxusercenter.module.FxUserCenterChangePswActivity;
 import cn.mivetro.luop.common.ads.recommend.AppRecommendActivity;
+import cn.mivetro.mysport.module.GuidActivity;
 import cn.mivetro.mysport.module.user.AboutActivity;
 import cn.mivetro.mysport.module.user.ProUserInfoActivity;
 import cn.mivetro.stub.server.SportApi;
@@ -84,6 +88,32 @@ public class DrawerHomeTest extends AppTestBase {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertEquals(AboutActivity.class, startNext().getClass());
+	}
+
+	@Test
+	public void guideFromTheMenuEndsWithItsScreen() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		PreTool.putString("user_name", server.user.register("13800000001", null, null, "secret1").phone, "user_info", app);
+		PreTool.putString("pwd", new FxSecurity().encrypt2("secret1"), "user_info", app);
+		BaseFragmentActivity home = start(BaseFragmentActivity.class, new Intent(app, BaseFragmentActivity.class));
+		idle(500);
+		home.findViewById(R.id.custom_title_btn_silder).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewWithTag(4).performClick();
+		Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(GuidActivity.class.getName(), guide.getComponent().getClassName());
+		// turned before its first step opens: only the new screen shows the step's dialog
+		ActivityController<GuidActivity> screen = Robolectric.buildActivity(GuidActivity.class, guide).setup();
+		idle(300);
+		screen.recreate();
+		idle(3000);
+		assertEquals(1, showingDialogs());
+		// closed while the dialog shows: the dialog goes with it
+		screen.pause().stop().destroy();
+		assertEquals(0, showingDialogs());
+	}
+
+	private static long showingDialogs() {
+		return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()).count();
 	}
 
 	/** The first calendar cell showing the day (the leading days of the previous month are all above 20). */

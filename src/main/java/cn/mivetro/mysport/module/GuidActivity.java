@@ -108,6 +108,14 @@ public class GuidActivity extends Activity {
 
 		private ValueAnimator animatorOpen, animatorClose;// 属性动画
 
+		private final Runnable openFirst = new Runnable() {
+
+			@Override
+			public void run() {
+				animatorOpen.start();
+			}
+		};
+
 		public GuidView(Context context, int width, int height,
 				float[] positions) {
 			super(context);
@@ -202,13 +210,7 @@ public class GuidActivity extends Activity {
 			animatorClose
 					.setInterpolator(new AnticipateOvershootInterpolator());
 			// Waits 1000 ms before the first circle opens.
-			postDelayed(new Runnable() {
-
-				@Override
-				public void run() {
-					animatorOpen.start();
-				}
-			}, 1000);
+			postDelayed(openFirst, 1000);
 
 		}
 
@@ -354,6 +356,10 @@ public class GuidActivity extends Activity {
 		@Override
 		protected void onDetachedFromWindow() {
 			super.onDetachedFromWindow();
+			removeCallbacks(openFirst);
+			// The screen is gone: a cancelled animation neither moves on nor shows the dialog.
+			animatorOpen.removeAllListeners();
+			animatorClose.removeAllListeners();
 			// 取消正在运行的动画
 			if (animatorOpen != null && animatorOpen.isRunning()) {
 				Log.d("cancle open");
@@ -362,7 +368,7 @@ public class GuidActivity extends Activity {
 				Log.d("cancle close");
 				animatorClose.cancel();
 			}
-
+			dialog.dismiss();
 		}
 	}
 }
