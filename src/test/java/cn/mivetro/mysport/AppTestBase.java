@@ -20,13 +20,18 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.mivetro.stub.server.StubServer;
 
-/** Runs the app under Robolectric (its host) with the server stand-in on this machine. */
+/**
+ * Runs the app under Robolectric (its host) with the server stand-in on this machine. Its HTTPS goes through the JVM's
+ * own TLS provider (Robolectric's Conscrypt can't take the JVM's TLS groups).
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 	protected StubServer server;
 

@@ -52,7 +52,7 @@ public class FxUserCenterInterfaceTool {
 	/**
 	 * 用户中心服务器接口协议
 	 */
-	private static final String FXUSERCENTER_PROTOCOL = "http://";
+	private static final String FXUSERCENTER_PROTOCOL = "https://";
 
 	private Context context;
 
@@ -61,7 +61,7 @@ public class FxUserCenterInterfaceTool {
 	}
 
 	/**
-	 * 获取服务器请求url的前缀 例：http://127.0.0.1:8080/demo
+	 * 获取服务器请求url的前缀 例：https://127.0.0.1:8080/demo
 	 *
 	 * @param context
 	 * @return

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 public class InterfaceTool {
 	private Context context;
-	private static final String PROTOCOL = "http://";
+	private static final String PROTOCOL = "https://";
 	public static final String FLAG_RESULT = "result";
 	public static final String FLAG_SUCESS = "0";
 	public static final String FLAG_FAILE = "-1";

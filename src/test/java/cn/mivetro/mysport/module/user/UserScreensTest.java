@@ -138,7 +138,8 @@ public class UserScreensTest extends AppTestBase {
 		if (main == null) {
 			shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 			main = start(BukoMainActivity.class, new Intent().putExtra("from", "Splash"));
-			idle(500);
+			// its start logs in again and ends by opening the band list, as no band is bound
+			waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
 		}
 		main.findViewById(R.id.main_btn_slide_menu).performClick();
 		frames();

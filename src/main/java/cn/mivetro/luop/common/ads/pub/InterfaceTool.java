@@ -29,7 +29,7 @@ public class InterfaceTool {
 	/**
 	 * 协议
 	 */
-	private static final String PROTOCOL = "http://";
+	private static final String PROTOCOL = "https://";
 
 	private WebTool webTool;
 	

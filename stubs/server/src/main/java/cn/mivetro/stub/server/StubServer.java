@@ -1,28 +1,40 @@
 /*
- * Stand-in for the app's servers (user centre, sport, ads), which can't be had here: a small HTTP server on
+ * Stand-in for the app's servers (user centre, sport, ads), which can't be had here: a small HTTPS server on
  * 127.0.0.1 (JDK only) that keeps real state and computes each answer from its input. Each part of the app has
  * its own endpoints class (UserApi, SportApi, BandApi, UserScreensApi, FriendsApi, AdsApi).
+ * Its certificate for 127.0.0.1 is made once by the JDK's keytool into target/stub-server.p12; the JVM that starts
+ * or reaches it trusts that certificate for its HTTPS connections.
  * Alone: mvn -q test-compile exec:java   (port 18080, or the first argument)
  */
 package cn.mivetro.stub.server;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StubServer {
 	public static final int DEFAULT_PORT = 18080;
@@ -94,8 +106,11 @@ public class StubServer {
 	public final UserScreensApi screens;
 	public final FriendsApi friends;
 	public final AdsApi ads;
-	private HttpServer http;
+	private HttpsServer http;
 	private int port;
+	private static final File STORE = new File("target/stub-server.p12");
+	private static final char[] STORE_PASSWORD = "stub-server".toCharArray();
+	private static SSLContext tls;
 
 	public StubServer() {
 		user = new UserApi(this);
@@ -120,8 +135,44 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * The certificate and key for 127.0.0.1 (made by keytool when target/ has none yet), also made this JVM's trust
+	 * for HTTPS connections.
+	 */
+	public static synchronized SSLContext tls() throws IOException {
+		if (tls != null)
+			return tls;
+		try {
+			if (!STORE.exists()) {
+				STORE.getAbsoluteFile().getParentFile().mkdirs();
+				Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "stub-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname",
+						"CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore",
+						STORE.getPath(), "-storepass", new String(STORE_PASSWORD)).inheritIO().start();
+				if (keytool.waitFor() != 0)
+					throw new IOException("keytool failed");
+			}
+			KeyStore store = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(STORE)) {
+				store.load(in, STORE_PASSWORD);
+			}
+			KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			keys.init(store, STORE_PASSWORD);
+			TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+			trust.init(store);
+			SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+			context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+			HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+			return tls = context;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
 	public StubServer start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		SSLContext context = tls();
+		http = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.setHttpsConfigurator(new HttpsConfigurator(context));
 		http.createContext("/", this::serve);
 		http.start();
 		this.port = http.getAddress().getPort();
@@ -134,7 +185,7 @@ public class StubServer {
 	}
 
 	public String baseUrl() {
-		return "http://127.0.0.1:" + port;
+		return "https://127.0.0.1:" + port;
 	}
 
 	public static String decode(String s) {
